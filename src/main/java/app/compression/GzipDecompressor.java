@@ -1,0 +1,47 @@
+package app.compression;
+
+import android.util.Log;
+
+import app.logging.ErrorLogger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+
+public final class GzipDecompressor {
+    /**
+     * Returns the decompressed bytes, or the one-byte array {0} if the stream is not valid gzip or
+     * reading fails, so callers cannot tell that from real one-byte output.
+     */
+    public static byte[] decompressGzip(byte[] gzipBytes) {
+        ErrorLogger.trace("+++ DescompresorGZip +++");
+        byte[] decompressedData;
+        try {
+            ByteArrayOutputStream byteArrayOutputStream;
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(gzipBytes);
+            ByteArrayOutputStream outputStream2 = byteArrayOutputStream = new ByteArrayOutputStream();
+            GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int bytesRead = gzipInputStream.read(buffer);
+                // read returns -1 at end of stream; a zero count also ends the loop.
+                if (bytesRead <= 0) break;
+                byteArrayOutputStream.write(buffer, 0, bytesRead);
+            }
+            gzipInputStream.close();
+            byte[] decompressedData2 = outputStream2.toByteArray();
+            inputStream.close();
+            outputStream2.close();
+            return decompressedData2;
+        } catch (IOException e) {
+            ErrorLogger.reportError("Error_MyLibCompresores_GZipFiles:DescompresorGZip", Log.getStackTraceString(e));
+            e.printStackTrace();
+        }
+        // Reached only after an IOException; the single zero byte stands for failure instead of
+        // null.
+        byte[] result = new byte[]{0};
+        decompressedData = result;
+        return decompressedData;
+    }
+}

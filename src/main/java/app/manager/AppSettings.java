@@ -1,0 +1,48 @@
+package app.manager;
+
+import android.util.Log;
+
+import app.crypto.LinkEncryptor;
+import app.log.ErrorLogger;
+
+public class AppSettings {
+	// Variables
+	public String[] keys;
+	public String[] values;
+	// Propiedades
+	public String appId;
+	public String shareUrl;
+	public String storeUrl;
+	public String iconUrl;
+	public String code;
+	public String title;
+	public String message;
+	public String description;
+	public String notes;
+	public String linkText;
+	public String linkUrl;
+	public int level;
+	public int versionCode;
+	public String token;
+	public boolean enabled;
+
+	/**
+	 * Returns null when the link is null or when encryption throws. Otherwise it returns what
+	 * LinkEncryptor gives for the link and key.
+	 */
+	protected static String encryptLink(String _linkUrl, String _key) {
+		String result = null;
+		ErrorLogger.logDebug("ExtLinkEncript");
+		try {
+			if (_linkUrl != null) {
+				// Ofuscar
+				LinkEncryptor ofussec = new LinkEncryptor();
+				result = ofussec.encrypt(_linkUrl, _key);
+			}
+		} catch (Exception E) {
+			result = null;
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ExtLinkEncript", Log.getStackTraceString(E));
+		}
+		return result;
+	}
+}

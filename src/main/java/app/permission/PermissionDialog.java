@@ -1,0 +1,149 @@
+package app.permission;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.support.design.internal.SnackbarContentLayout;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.Snackbar$1;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.R.IdRes;
+import app.R.LayoutRes;
+import app.R.MessageStrings;
+import app.log.ErrorLogger;
+
+public final class PermissionDialog {
+    Dialog dialog = null;
+    Activity activity;
+    public View anchorView;
+    public int permissionState = 0;
+    public int requestCount = 0;
+    public int deniedCount = 0;
+
+    public PermissionDialog(Activity activity, View anchorView) {
+        ErrorLogger.logDebug("+++ VerifPermisos +++");
+        this.activity = activity;
+        this.anchorView = anchorView;
+    }
+
+    /**
+     * Sets permissionState to 2 when the check returns 0. Otherwise it sets 1 and asks, either
+     * behind a snackbar created with duration -2 or directly.
+     */
+    private void requestPermission() {
+        ErrorLogger.logDebug("+++ Verif Permiso +++");
+        try {
+            if (android.support.v4.a.a_2.a((Context) activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                ErrorLogger.logDebug("Permiso WRITE_EXTERNAL_STORAGE Asignado");
+                permissionState = 2;
+            } else {
+                ErrorLogger.logDebug("No tiene permiso: Solicitar ahora");
+                permissionState = 1;
+                ErrorLogger.logDebug("+++ Solicitando Permisos +++");
+                try {
+                    // When this is true, the request waits for the user to tap the snackbar
+                    // action. Otherwise it is made at once.
+                    if (android.support.v4.a.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        ErrorLogger.logDebug("Muestra en pantalla informacion sobre el permiso que se requiere");
+                        Snackbar snackbar = Snackbar.a(anchorView, MessageStrings.InfoSolicPermEscrituraSD, -2);
+                        View.OnClickListener onClickListener = new View.OnClickListener() {
+                            public final void onClick(View view) {
+                                android.support.v4.a.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                            }
+                        };
+                        // Set the snackbar action by hand
+                        CharSequence text = snackbar.c.getText(MessageStrings.GAceptar);
+                        TextView actionView = ((SnackbarContentLayout) snackbar.d.getChildAt(0)).getActionView();
+                        if (TextUtils.isEmpty(text)) {
+                            actionView.setVisibility(8);
+                            actionView.setOnClickListener(null);
+                        } else {
+                            actionView.setVisibility(0);
+                            actionView.setText(text);
+                            actionView.setOnClickListener(new Snackbar$1(snackbar, onClickListener));
+                        }
+                        snackbar.a();
+                    } else {
+                        ErrorLogger.logDebug("El permiso de Escritura SD no se ha concedido todavía. Solicitar directamente.");
+                        android.support.v4.a.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.logSendError("Error_MyLibG_MyVerifPermisos:SolicitarPermisos", Log.getStackTraceString(e));
+                }
+                ErrorLogger.logDebug("--- Solicitando Permisos ---");
+            }
+        } catch (Exception e) {
+            ErrorLogger.logSendError("Error_MyLibG_MyVerifPermisos:VerifPermisos", Log.getStackTraceString(e));
+        }
+        ErrorLogger.logDebug("--- Verif Permiso Asignado ---");
+    }
+
+    /**
+     * Returns -1 below API 23, where nothing is checked, and after an exception. State 0 makes the
+     * first request. State 1 shows the info dialog and asks again. Any other state is returned
+     * unchanged.
+     */
+    public final int checkPermission() {
+        ErrorLogger.logDebug("+++ VerifPermSolic +++");
+        try {
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (permissionState == 0) {
+                    requestPermission();
+                    return permissionState;
+                }
+                if (permissionState == 1) {
+                    ErrorLogger.logDebug("+++ DialogInfoUsuPermisos +++");
+                    try {
+                        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(LayoutRes.dialog_infousuperm, (ViewGroup) activity.findViewById(IdRes.DialogInfoUsuNoPermisos));
+                        ImageView imageView = (ImageView) inflate.findViewById(IdRes.DialogInfoUsuPerm_IvCerrar);
+                        TextView textView = (TextView) inflate.findViewById(IdRes.DialogInfoUsuPerm_TvFrasePermiso);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setView(inflate);
+                        // Dismiss any dialog still open from an earlier call, so at most one is
+                        // showing.
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            dialog = null;
+                        }
+                        dialog = builder.create();
+                        // Color 0 gives a transparent window, so only the inflated layout is
+                        // visible.
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.show();
+                        textView.setText(MessageStrings.InfoSolicPermEscrituraSD);
+                        imageView.setOnClickListener(new View.OnClickListener() {
+                            public final void onClick(View view) {
+                                // The close icon clears the field as well, so the next call does
+                                // not dismiss a dialog that is already gone.
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                    dialog = null;
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        ErrorLogger.logSendError("Error_MyLibG_MyVerifPermisos:DialogInfoUsuPermisos", Log.getStackTraceString(e));
+                    }
+                    // Runs even if building the dialog failed. It can move the state to 2 if the
+                    // check now returns 0.
+                    requestPermission();
+                    return permissionState;
+                }
+                return permissionState;
+            }
+        } catch (Exception e) {
+            ErrorLogger.logSendError("Error_MyLibG_MyVerifPermisos:VerifPermSolic", Log.getStackTraceString(e));
+        }
+        return -1;
+    }
+}

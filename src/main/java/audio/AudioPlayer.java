@@ -55,7 +55,7 @@ public class AudioPlayer
 				}
 				catch(Exception e)
 				{
-					com.google.b.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 					return -12;
 				}
 				try
@@ -64,7 +64,7 @@ public class AudioPlayer
 				}
 				catch (Exception e)
 				{
-					com.google.b.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 					return -13;
 				}
 				return 1;

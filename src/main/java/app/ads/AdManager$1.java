@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
-import app.core.log.ErrorLogger;
+import app.log.ErrorLogger;
 
 // ===================================================================
 // LISTENER DE ANUNCIOS — Cuenta las cargas y, si la carga falla,
@@ -82,7 +82,7 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 					adManager.bitmap = BitmapFactory.decodeFile(strFile, options);
 
 				} catch (Exception eheGes) {
-					ErrorLogger.logWarning("Error_MyLibJuegos:MyImagenView->CambImagen", Log.getStackTraceString(eheGes));
+					ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambImagen", Log.getStackTraceString(eheGes));
 				}
 
 				if (adManager.activity != null) {
@@ -95,7 +95,7 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 				}
 
 			} catch (Exception eAutP) {
-				ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:AutoPublic", Log.getStackTraceString(eAutP));
+				ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:AutoPublic", Log.getStackTraceString(eAutP));
 			}
 
 		} else if (errorCode == 3) {
@@ -138,7 +138,7 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 					adManager.bitmap = BitmapFactory.decodeFile(strFile, options);
 
 				} catch (Exception eheGes) {
-					ErrorLogger.logWarning("Error_MyLibJuegos:MyImagenView->CambImagen", Log.getStackTraceString(eheGes));
+					ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambImagen", Log.getStackTraceString(eheGes));
 				}
 
 				if (adManager.activity != null) {
@@ -151,7 +151,7 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 				}
 
 			} catch (Exception eAutP) {
-				ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:AutoPublic", Log.getStackTraceString(eAutP));
+				ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:AutoPublic", Log.getStackTraceString(eAutP));
 			}
 		}
 	}

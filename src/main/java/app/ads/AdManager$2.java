@@ -2,7 +2,7 @@ package app.ads;
 
 import android.util.Log;
 
-import app.core.log.ErrorLogger;
+import app.log.ErrorLogger;
 
 // ===================================================================
 // LISTENER DE ANUNCIOS — Cuenta las cargas y muestra el
@@ -49,7 +49,7 @@ public final class AdManager$2 extends com.google.android.gms.ads.a_2 {
 			}
 
 		} catch (Exception eMI) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:MostrarAdInters", Log.getStackTraceString(eMI));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:MostrarAdInters", Log.getStackTraceString(eMI));
 		}
 
 		adManager.lastErrorBanner = -1;

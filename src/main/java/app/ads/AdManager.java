@@ -11,11 +11,11 @@ import app.data.StringList;
 import app.data.XmlRecordList;
 import app.image.FileUtils;
 import app.image.NumberClassifier;
-import app.core.log.ErrorLogger;
+import app.log.ErrorLogger;
 import app.net.FileDownloader;
 import app.net.HttpSession;
 import app.net.UrlResolver;
-import app.core.util.NetworkUtils;
+import app.permission.NetworkUtils;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
@@ -226,15 +226,15 @@ public final class AdManager {
 						}
 
 					} catch (Exception eLCac) {
-						ErrorLogger.logWarning("Error_MyLibGestorPubli_AdPubli:ExtListAP", Log.getStackTraceString(eLCac));
+						ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:ExtListAP", Log.getStackTraceString(eLCac));
 					}
 
 					// ===== Verificar conectividad (activity o context) =====
 					try {
 						// Either the activity or the context may provide connectivity; if both are
 						// null or offline, the cached list is used instead.
-						boolean connected = (AdManager.this.activity != null && NetworkUtils.isOnline(AdManager.this.activity)) ||
-								(context != null && NetworkUtils.isOnline(context));
+						boolean connected = (AdManager.this.activity != null && NetworkUtils.isConnected(AdManager.this.activity)) ||
+								(context != null && NetworkUtils.isConnected(context));
 
 						if (connected) {
 
@@ -268,7 +268,7 @@ public final class AdManager {
 										}
 
 									} catch (Exception eSSHTTP) {
-										ErrorLogger.logError("Error_SeguiInfoApp:EnvInfoServErrores->ListenerSSHTTP", Log.getStackTraceString(eSSHTTP));
+										ErrorLogger.logSendError("Error_SeguiInfoApp:EnvInfoServErrores->ListenerSSHTTP", Log.getStackTraceString(eSSHTTP));
 									}
 								}
 							};
@@ -344,7 +344,7 @@ public final class AdManager {
 													}
 
 												} catch (Exception eVeDes) {
-													ErrorLogger.logWarning("Error_MyLibGestorPubli_AdPubli:VerifDescAP", Log.getStackTraceString(eVeDes));
+													ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:VerifDescAP", Log.getStackTraceString(eVeDes));
 												}
 											}
 
@@ -357,7 +357,7 @@ public final class AdManager {
 								}
 
 							} catch (Exception eComp) {
-								ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:IniCargGestAutoPubli 1", Log.getStackTraceString(eComp));
+								ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniCargGestAutoPubli 1", Log.getStackTraceString(eComp));
 							}
 
 						} else if (cacheLoaded) {
@@ -377,14 +377,54 @@ public final class AdManager {
 						// Sin conexion ni cache no se hace nada
 
 					} catch (Exception eCompXX) {
-						ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:IniCargGestAutoPubli", Log.getStackTraceString(eCompXX));
+						ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniCargGestAutoPubli", Log.getStackTraceString(eCompXX));
 					}
 				}
 			}).start();
 
 		} catch (Exception eAD) {
-			ErrorLogger.logWarning("Error_MyLibGestorPubli_AdPubli:Hilo_Espera", Log.getStackTraceString(eAD));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:Hilo_Espera", Log.getStackTraceString(eAD));
 		}
+	}
+
+	// ===================================================================
+	// INICIALIZACION DE VISTAS DE ANUNCIOS
+	// ===================================================================
+
+	/**
+	 * Asigna la vista del banner con su identificador; AdManager$1 atiende sus eventos.
+	 */
+	public final void initAdView(AdView view, String unitId) {
+		try {
+			adView = view;
+			adView.setAdUnitId(unitId);
+			adView.setAdListener(new AdManager$1(this));
+		} catch (Exception eIAV) {
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniAdView", Log.getStackTraceString(eIAV));
+		}
+	}
+
+	/**
+	 * Crea el intersticial con su identificador; AdManager$2 lo muestra cuando carga.
+	 */
+	public final void initInterstitial(String unitId) {
+		try {
+			interstitial = new g(activity);
+			interstitial.setAdUnitId(unitId);
+			interstitial.setAdListener(new AdManager$2(this));
+		} catch (Exception eIIA) {
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniAdInters", Log.getStackTraceString(eIIA));
+		}
+	}
+
+	/** Pausa el banner mientras la actividad no esta en primer plano. */
+	public final void pauseBanner() {
+		if (adView != null) adView.pause();
+	}
+
+	/** Reanuda el banner al volver la actividad al primer plano. */
+	public final void resumeBanner() {
+		if (adView != null) adView.resume();
 	}
 
 	// ===================================================================
@@ -501,7 +541,7 @@ public final class AdManager {
 			}
 
 		} catch (Exception eCAX2) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:CargarDatPubli", Log.getStackTraceString(eCAX2));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:CargarDatPubli", Log.getStackTraceString(eCAX2));
 		}
 	}
 
@@ -559,7 +599,7 @@ public final class AdManager {
 				}
 
 			} catch (Exception eEval) {
-				ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:EvaluarAsigXCentPubli", Log.getStackTraceString(eEval));
+				ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:EvaluarAsigXCentPubli", Log.getStackTraceString(eEval));
 			}
 
 			// Habilitar o deshabilitar el uso de porcentajes
@@ -570,7 +610,7 @@ public final class AdManager {
 			}
 
 		} catch (Exception eACP2) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:setBloquePorcentPubli", Log.getStackTraceString(eACP2));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:setBloquePorcentPubli", Log.getStackTraceString(eACP2));
 		}
 	}
 
@@ -599,7 +639,7 @@ public final class AdManager {
 			fileDown.downloadFile(strPathAux, strTagAux + "/" + strFileAux, cacheDir, strFileAux);
 
 		} catch (Exception eDA) {
-			ErrorLogger.logWarning("Error_MyLibGestorPubli_AdPubli:DescAP", Log.getStackTraceString(eDA));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:DescAP", Log.getStackTraceString(eDA));
 		}
 	}
 
@@ -665,7 +705,7 @@ public final class AdManager {
 			analyticsInfo = analicdProm + "," + analzicdProm + "," + analibcdProm + "," + analicbdProm;
 
 		} catch (Exception eON) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:ObtCadDatPublixAnalytics", Log.getStackTraceString(eON));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:ObtCadDatPublixAnalytics", Log.getStackTraceString(eON));
 		}
 
 		return analyticsInfo;
@@ -690,7 +730,7 @@ public final class AdManager {
 			}
 
 		} catch (Exception eIA) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:IniciarAdInters", Log.getStackTraceString(eIA));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniciarAdInters", Log.getStackTraceString(eIA));
 		}
 	}
 
@@ -726,7 +766,7 @@ public final class AdManager {
 			FileUtils.writeText(strCadPub, cacheFIL, FileUtils.ENCODING_UTF8, FileUtils.enabled);
 
 		} catch (Exception eO2) {
-			ErrorLogger.logWarning("Error_MyLibGestorPubli_AdPubli:GuardListAP", Log.getStackTraceString(eO2));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:GuardListAP", Log.getStackTraceString(eO2));
 		}
 	}
 
@@ -756,7 +796,7 @@ public final class AdManager {
 			}
 
 		} catch (Exception eIAwe) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:IniciarAdView", Log.getStackTraceString(eIAwe));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniciarAdView", Log.getStackTraceString(eIAwe));
 		}
 	}
 
@@ -785,7 +825,7 @@ public final class AdManager {
 			}
 
 		} catch (Exception ePu) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:VerPubli", Log.getStackTraceString(ePu));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:VerPubli", Log.getStackTraceString(ePu));
 		}
 	}
 
@@ -903,7 +943,7 @@ public final class AdManager {
 			}
 
 		} catch (Exception eA) {
-			ErrorLogger.logError("Error_MyLibGestorPubli_AdPubli:AutoIniciarAdInters", Log.getStackTraceString(eA));
+			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:AutoIniciarAdInters", Log.getStackTraceString(eA));
 		}
 
 		return false;

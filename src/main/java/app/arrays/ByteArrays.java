@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public final class ByteArrays {
 
-    public static byte[] resizeBytes(byte[] oldArray, int newSize) {
+    public static byte[] copyOf(byte[] oldArray, int newSize) {
         byte[] newArray = null;
         try {
             // A negative newSize throws here, and the method returns null without logging.
@@ -26,7 +26,7 @@ public final class ByteArrays {
         return newArray;
     }
 
-    public static StringList[] resizeTypedArray(StringList[] oldArray, int newSize) {
+    public static StringList[] resize(StringList[] oldArray, int newSize) {
         StringList[] newArray = null;
         try {
             // The same rule applies here, but the failure is logged and reported.
@@ -40,7 +40,7 @@ public final class ByteArrays {
         return newArray;
     }
 
-    public static String[] resizeStrings(String[] oldArray, int newSize) {
+    public static String[] resize(String[] oldArray, int newSize) {
         String[] newArray = null;
         try {
             newArray = new String[newSize];
@@ -52,7 +52,7 @@ public final class ByteArrays {
         return newArray;
     }
 
-    public static HashMap<String,String>[] resizeMaps(HashMap<String,String>[] oldArray, int newSize) {
+    public static HashMap<String,String>[] resize(HashMap<String,String>[] oldArray, int newSize) {
         HashMap<String,String>[] newArray = null;
         try {
             newArray = new HashMap[newSize];

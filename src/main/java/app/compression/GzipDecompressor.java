@@ -2,7 +2,7 @@ package app.compression;
 
 import android.util.Log;
 
-import app.logging.ErrorLogger;
+import app.log.ErrorLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +15,7 @@ public final class GzipDecompressor {
      * reading fails, so callers cannot tell that from real one-byte output.
      */
     public static byte[] decompressGzip(byte[] gzipBytes) {
-        ErrorLogger.trace("+++ DescompresorGZip +++");
+        ErrorLogger.logDebug("+++ DescompresorGZip +++");
         byte[] decompressedData;
         try {
             ByteArrayOutputStream byteArrayOutputStream;
@@ -35,7 +35,7 @@ public final class GzipDecompressor {
             outputStream2.close();
             return decompressedData2;
         } catch (IOException e) {
-            ErrorLogger.reportError("Error_MyLibCompresores_GZipFiles:DescompresorGZip", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibCompresores_GZipFiles:DescompresorGZip", Log.getStackTraceString(e));
             e.printStackTrace();
         }
         // Reached only after an IOException; the single zero byte stands for failure instead of

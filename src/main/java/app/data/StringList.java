@@ -3,7 +3,7 @@ package app.data;
 import android.util.Log;
 
 import app.log.ErrorLogger;
-import app.util.ByteArrays;
+import app.arrays.ByteArrays;
 
 /**
  * Growable string array whose live entries are elements[0..size-1]; sortMode 1 keeps ascending
@@ -22,7 +22,7 @@ public final class StringList {
     private int selectedIndex = -1;
 
     public StringList() {
-        ErrorLogger.logTrace("+++ List1Dim_Int +++");
+        ErrorLogger.logDebug("+++ List1Dim_Int +++");
         size = 0;
         elements = new String[10];
     }
@@ -58,7 +58,7 @@ public final class StringList {
     }
 
     public final boolean addElement(String value) {
-        ErrorLogger.logTrace("+++ setElemList +++");
+        ErrorLogger.logDebug("+++ setElemList +++");
 
         boolean result = false;
 
@@ -146,14 +146,14 @@ public final class StringList {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_List1Dim:setElemList", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_List1Dim:setElemList", Log.getStackTraceString(e));
         }
 
         return result;
     }
 
     public final int indexOfElement(String value) {
-        ErrorLogger.logTrace("+++ VerifListContVal +++");
+        ErrorLogger.logDebug("+++ VerifListContVal +++");
 
         int result = -1;
 
@@ -166,7 +166,7 @@ public final class StringList {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_List1Dim:VerifListContVal", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_List1Dim:VerifListContVal", Log.getStackTraceString(e));
         }
 
         return result;

@@ -19,7 +19,7 @@ public class StringMap {
             values = new HashMap();
             keyOrder = new HashMap();
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_MapDat_StrStr:MapDat_StrStr", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MapDat_StrStr:MapDat_StrStr", Log.getStackTraceString(e));
         }
     }
 
@@ -49,7 +49,7 @@ public class StringMap {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_MapDat_StrStr:MapDat_StrStr", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MapDat_StrStr:MapDat_StrStr", Log.getStackTraceString(e));
         }
     }
 
@@ -70,7 +70,7 @@ public class StringMap {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_MapDat_StrStr:CargarCadConf", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MapDat_StrStr:CargarCadConf", Log.getStackTraceString(e));
             return false;
         }
     }
@@ -87,7 +87,7 @@ public class StringMap {
                 configString = configString + values.get(keyOrder.get(i)) + ";";
             }
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_MapDat_StrStr:ObtCadConfAct", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MapDat_StrStr:ObtCadConfAct", Log.getStackTraceString(e));
         }
 
         return configString;
@@ -99,7 +99,7 @@ public class StringMap {
                 return values.get(key);
             }
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_MapDat_StrStr:ObtValKey", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MapDat_StrStr:ObtValKey", Log.getStackTraceString(e));
         }
 
         return null;
@@ -117,7 +117,7 @@ public class StringMap {
                     keyOrder.put(keyOrder.size(), key);
                 }
             } catch (Exception e) {
-                ErrorLogger.reportError("Error_MyLibG_MapDat_StrStr:InsertValor", Log.getStackTraceString(e));
+                ErrorLogger.logSendError("Error_MyLibG_MapDat_StrStr:InsertValor", Log.getStackTraceString(e));
             }
         }
     }

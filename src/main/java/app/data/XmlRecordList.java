@@ -3,7 +3,7 @@ package app.data;
 import android.util.Log;
 
 import app.log.ErrorLogger;
-import app.util.ByteArrays;
+import app.arrays.ByteArrays;
 
 import java.util.HashMap;
 
@@ -86,11 +86,11 @@ public final class XmlRecordList {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.reportError("Error_MyLibG_Lista_ListXml:ExtCadXml", Log.getStackTraceString(e));
+                    ErrorLogger.logSendError("Error_MyLibG_Lista_ListXml:ExtCadXml", Log.getStackTraceString(e));
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_Lista_ListXml:LeerXml", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_Lista_ListXml:LeerXml", Log.getStackTraceString(e));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
-import app.logging.ErrorLogger;
+import app.log.ErrorLogger;
 
 /**
  * Groups rapid clicks into one report through onClickTracked, with state kept in statics so all
@@ -63,7 +63,7 @@ public class ClickDebouncer {
                 handler.post(deliverTask);
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_Click:GestionEfecClickTimeReal", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Click:GestionEfecClickTimeReal", Log.getStackTraceString(e));
         }
     }
 
@@ -78,7 +78,7 @@ public class ClickDebouncer {
                 handler = new Handler();
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_Click:HResul_EfecClickTimeReal", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Click:HResul_EfecClickTimeReal", Log.getStackTraceString(e));
         }
         try {
             // Fixed at -1, so the lastIndex comparison always matches after the first click.
@@ -99,13 +99,13 @@ public class ClickDebouncer {
                         SystemClock.sleep(clickIntervalMs);
                         dispatchClick(false, now, tag, index);
                     } catch (Exception e) {
-                        ErrorLogger.logError("Error_MyLibG_MLG_Click:HEfecClickTimeReal", Log.getStackTraceString(e));
+                        ErrorLogger.logSendError("Error_MyLibG_MLG_Click:HEfecClickTimeReal", Log.getStackTraceString(e));
                     }
                 }
             };
             thrClick.start();
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_Click:EfecClickTimeReal", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Click:EfecClickTimeReal", Log.getStackTraceString(e));
         }
     }
 }

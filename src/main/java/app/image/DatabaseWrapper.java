@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.logging.ErrorLogger;
+import app.log.ErrorLogger;
 
 /**
  * Thin wrapper over one SQLiteDatabase; every method returns -1, null or nothing when the database
@@ -19,7 +19,7 @@ public final class DatabaseWrapper {
 
     // Constructor
     public DatabaseWrapper(Context mContext, String dbName) {
-        ErrorLogger.trace("+++ MLG_BD +++");
+        ErrorLogger.logDebug("+++ MLG_BD +++");
         try {
             this.context = mContext;
             this.databaseName = dbName;
@@ -27,26 +27,26 @@ public final class DatabaseWrapper {
             // methods check.
             this.database = this.context.openOrCreateDatabase(this.databaseName, 0, null);
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:MLG_BD", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:MLG_BD", Log.getStackTraceString(e));
         }
     }
 
     // Methods
     public final int isOpen() {
-        ErrorLogger.trace("+++ VerfBDOk +++");
+        ErrorLogger.logDebug("+++ VerfBDOk +++");
         try {
             if (this.database != null) {
                 return 1;
             }
             return -1;
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:VerfBDOk", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:VerfBDOk", Log.getStackTraceString(e));
         }
         return -1;
     }
 
     public final long insertRow(String table, ContentValues contentValues) {
-        ErrorLogger.trace("+++ InsertBD +++");
+        ErrorLogger.logDebug("+++ InsertBD +++");
         try {
             if (this.database != null) {
                 // Returns the new row id, or -1 as reported by SQLite on insert failure.
@@ -54,7 +54,7 @@ public final class DatabaseWrapper {
             }
             return -1;
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:InsertBD", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:InsertBD", Log.getStackTraceString(e));
         }
         return -1;
     }
@@ -64,37 +64,37 @@ public final class DatabaseWrapper {
      * escaped by the caller; null updates every row.
      */
     public final long updateRows(String table, ContentValues contentValues, String whereClause) {
-        ErrorLogger.trace("+++ UpdateBD +++");
+        ErrorLogger.logDebug("+++ UpdateBD +++");
         try {
             if (this.database != null) {
                 return this.database.update(table, contentValues, whereClause, null);
             }
             return -1;
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:UpdateBD", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:UpdateBD", Log.getStackTraceString(e));
         }
         return -1;
     }
 
     public final void setDbVersion(int version) {
-        ErrorLogger.trace("+++ CambVersionAct +++");
+        ErrorLogger.logDebug("+++ CambVersionAct +++");
         try {
             if (this.database != null) {
                 this.database.setVersion(version);
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:CambVersionAct", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:CambVersionAct", Log.getStackTraceString(e));
         }
     }
 
     public final void execCommand(String sql) {
-        ErrorLogger.trace("+++ ComandBD +++");
+        ErrorLogger.logDebug("+++ ComandBD +++");
         try {
             if (this.database != null) {
                 this.database.execSQL(sql);
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:ComandBD", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:ComandBD", Log.getStackTraceString(e));
         }
     }
 
@@ -104,7 +104,7 @@ public final class DatabaseWrapper {
      * catch and yields -1.
      */
     public final int verifyVersion(int version) {
-        ErrorLogger.trace("+++ VerifVersion +++");
+        ErrorLogger.logDebug("+++ VerifVersion +++");
         try {
             if (this.database.getVersion() == 0) {
                 return 0;
@@ -120,7 +120,7 @@ public final class DatabaseWrapper {
             }
             return -1;
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:VerifVersion", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:VerifVersion", Log.getStackTraceString(e));
         }
         return -1;
     }
@@ -129,14 +129,14 @@ public final class DatabaseWrapper {
      * Returns every row and column of the table; the caller owns the Cursor and must close it.
      */
     public final Cursor queryRows(String table) {
-        ErrorLogger.trace("+++ QueryBD +++");
+        ErrorLogger.logDebug("+++ QueryBD +++");
         try {
             if (this.database != null) {
                 return this.database.query(table, null, null, null, null, null, null);
             }
             return null;
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_BD:QueryBD", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_BD:QueryBD", Log.getStackTraceString(e));
         }
         return null;
     }

@@ -2,7 +2,7 @@ package app.image;
 
 import android.util.Log;
 
-import app.logging.ErrorLogger;
+import app.log.ErrorLogger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -39,7 +39,7 @@ public final class FileUtils {
                         }
                     }
                 } catch (IOException eIO) {
-                    ErrorLogger.reportError("Error_MyLibG_MLG_Files:ObtFragCadFile 3", Log.getStackTraceString(eIO));
+                    ErrorLogger.logSendError("Error_MyLibG_MLG_Files:ObtFragCadFile 3", Log.getStackTraceString(eIO));
                 }
                 rndAcc.close();
             }
@@ -60,13 +60,13 @@ public final class FileUtils {
                     return new String(bytesBuffer, "ISO-8859-15");
                 }
             } catch (UnsupportedEncodingException eEnc) {
-                ErrorLogger.reportError("Error_MyLibG_MLG_Files:ObtFragCadFile 2", Log.getStackTraceString(eEnc));
+                ErrorLogger.logSendError("Error_MyLibG_MLG_Files:ObtFragCadFile 2", Log.getStackTraceString(eEnc));
             }
             // Reached for an unknown encoding code or an unsupported charset, decoding with the
             // platform default.
             return new String(bytesBuffer);
         } catch (Exception eProc) {
-            ErrorLogger.reportError("Error_MyLibG_MLG_Files:ObtFragCadFile 1", Log.getStackTraceString(eProc));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Files:ObtFragCadFile 1", Log.getStackTraceString(eProc));
         }
         return null;
     }
@@ -75,7 +75,7 @@ public final class FileUtils {
         try {
             return readText(new File(fileName), maxChars, encoding);
         } catch (Exception eProc) {
-            ErrorLogger.reportError("Error_MyLibG_MLG_Files:ObtFragCadFile 4", Log.getStackTraceString(eProc));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Files:ObtFragCadFile 4", Log.getStackTraceString(eProc));
         }
         return null;
     }
@@ -109,7 +109,7 @@ public final class FileUtils {
             }
             return true;
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_MLG_Files:GenerarVerifFile", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Files:GenerarVerifFile", Log.getStackTraceString(e));
         }
         return false;
     }
@@ -127,7 +127,7 @@ public final class FileUtils {
                     outputFile.createNewFile();
                 }
             } catch (IOException eIO) {
-                ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile 1", Log.getStackTraceString(eIO));
+                ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 1", Log.getStackTraceString(eIO));
             }
             if (!outputFile.exists() || !outputFile.isFile()) {
                 return false;
@@ -148,16 +148,16 @@ public final class FileUtils {
                     out.write(text.getBytes());
                 }
             } catch (IOException eIO) {
-                ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile 2", Log.getStackTraceString(eIO));
+                ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 2", Log.getStackTraceString(eIO));
             }
             try {
                 out.close();
             } catch (IOException eIO) {
-                ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile 3", Log.getStackTraceString(eIO));
+                ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 3", Log.getStackTraceString(eIO));
             }
             return true;
         } catch (FileNotFoundException eFile) {
-            ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile", Log.getStackTraceString(eFile));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile", Log.getStackTraceString(eFile));
         }
         return false;
     }
@@ -172,17 +172,17 @@ public final class FileUtils {
                 try {
                     out.write(data);
                 } catch (IOException eIO) {
-                    ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile 6", Log.getStackTraceString(eIO));
+                    ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 6", Log.getStackTraceString(eIO));
                 }
                 try {
                     out.close();
                 } catch (IOException eIO) {
-                    ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile 7", Log.getStackTraceString(eIO));
+                    ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 7", Log.getStackTraceString(eIO));
                 }
                 return true;
             }
         } catch (FileNotFoundException eFile) {
-            ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile 5", Log.getStackTraceString(eFile));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 5", Log.getStackTraceString(eFile));
         }
         return false;
     }
@@ -198,7 +198,7 @@ public final class FileUtils {
             }
             return writeBytesToFile(data, f, append);
         } catch (Exception e) {
-            ErrorLogger.reportError("Error_MyLibG_MLG_Files:CpCadTextFile 8", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 8", Log.getStackTraceString(e));
         }
         return false;
     }

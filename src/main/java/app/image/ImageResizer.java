@@ -38,7 +38,7 @@ public final class ImageResizer {
                     // original size and must not assume the target size was reached.
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
                 } catch (OutOfMemoryError e) {
-                    ErrorLogger.logError("Error_MyLibG_MLG_Img:redimImgAlt 1", Log.getStackTraceString(e));
+                    ErrorLogger.logSendError("Error_MyLibG_MLG_Img:redimImgAlt 1", Log.getStackTraceString(e));
                 }
             }
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public final class ImageResizer {
         try {
             return new BitmapDrawable(activity.getResources(), bitmap);
         } catch (OutOfMemoryError e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_Img:getImgDrawable", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Img:getImgDrawable", Log.getStackTraceString(e));
             return null;
         }
     }
@@ -104,7 +104,7 @@ public final class ImageResizer {
             bitmap = Bitmap.createBitmap(bitmap, startX, startY, maxWidth, maxHeight);
             return (maxWidth * 100) / origWidth;
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_MLG_Img:ObtImgRedimObt", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_MLG_Img:ObtImgRedimObt", Log.getStackTraceString(e));
         }
         return 100;
     }

@@ -2,7 +2,7 @@ package app.image;
 
 import android.util.Log;
 
-import app.logging.ErrorLogger;
+import app.log.ErrorLogger;
 
 public final class NumberClassifier {
     /**
@@ -11,7 +11,7 @@ public final class NumberClassifier {
      * error.
      */
     public static int classifyNumber(String strVal) {
-        ErrorLogger.trace("+++ VerifCadEsNum +++");
+        ErrorLogger.logDebug("+++ VerifCadEsNum +++");
         int val;
         if (strVal == null) {
             val = -1;
@@ -51,7 +51,7 @@ public final class NumberClassifier {
                     }
                 }
             } catch (Exception eNum) {
-                ErrorLogger.reportError("Error_MyLibG_MLG_FormatoDat:VerifCadEsNum", Log.getStackTraceString(eNum));
+                ErrorLogger.logSendError("Error_MyLibG_MLG_FormatoDat:VerifCadEsNum", Log.getStackTraceString(eNum));
                 val = -2;
             }
         }

@@ -53,7 +53,7 @@ public final class LanguageManager {
 
             return code;
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_Idiomas:ModCodIdio", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_Idiomas:ModCodIdio", Log.getStackTraceString(e));
             return code;
         }
     }
@@ -86,13 +86,13 @@ public final class LanguageManager {
                     config.locale = locale;
                     resources.updateConfiguration(config, metrics);
                 } catch (Exception e) {
-                    ErrorLogger.logError("Error_MyLibG_Idiomas:CambIdioma", Log.getStackTraceString(e));
+                    ErrorLogger.logSendError("Error_MyLibG_Idiomas:CambIdioma", Log.getStackTraceString(e));
                 }
             } else {
                 currentLanguage = "auto";
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Error_MyLibG_Idiomas:CambiarIdiomaDisp", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibG_Idiomas:CambiarIdiomaDisp", Log.getStackTraceString(e));
         }
     }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import app.lib.R;
-import app.lib.log.ErrorLogger;
+import app.log.ErrorLogger;
 
 import java.util.HashMap;
 
 /**
  * Reference table of languages keyed by a fixed integer index. Index 0 is "auto", followed by one
- * index per language code. Only the construction-time tables are filled here. The public
- * positionToLang and langIndex maps are left empty for code elsewhere to fill. None of the maps is
+ * index per language code. The construction-time tables are filled here; the public
+ * positionToLang and langIndex maps are filled by applyLanguageGroups. None of the maps is
  * synchronized, so writes to the public maps should stay on one thread.
  */
 public final class LanguageRef {
@@ -31,7 +31,7 @@ public final class LanguageRef {
 	private HashMap<Integer, String> nativeNames;
 
 	/**
-	 * langIndex is created empty and never read or written in this class.
+	 * langIndex maps a language code to its list position; applyLanguageGroups fills it.
 	 */
 	public HashMap<String, Integer> langIndex;
 	/**
@@ -52,8 +52,8 @@ public final class LanguageRef {
 			nativeNames = new HashMap<Integer, String>();
 			loadLanguages();
 			// positionToLang and langIndex are created only after loadLanguages returns, and both
-			// start empty. Nothing in this class fills them, so getLanguageCode returns null for
-			// every position until a caller adds entries. If anything before this line throws, the
+			// start empty. Until applyLanguageGroups fills them, getLanguageCode returns null for
+			// every position. If anything before this line throws, the
 			// catch below leaves these two fields null. A later getLanguageCode call then throws
 			// inside its own try and is logged there.
 			positionToLang = new HashMap<Integer, Integer>();
@@ -61,7 +61,7 @@ public final class LanguageRef {
 		} catch (Exception ex) {
 			// The log tag text stays fixed regardless of field renames, so searches of existing
 			// logs should use this string.
-			ErrorLogger.log("Error_MyLibG_IdiomasRef:IdiomasRef",
+			ErrorLogger.logDetail("Error_MyLibG_IdiomasRef:IdiomasRef",
 					Log.getStackTraceString(ex));
 		}
 	}
@@ -866,7 +866,25 @@ public final class LanguageRef {
 		} catch (Exception e) {
 			// The tag identifies failures during table loading, separate from the constructor's
 			// tag above.
-			ErrorLogger.log("Error_MyLibG_IdiomasRef:CargarIdio",
+			ErrorLogger.logDetail("Error_MyLibG_IdiomasRef:CargarIdio",
+					Log.getStackTraceString(e));
+		}
+	}
+
+	/**
+	 * Fills positionToLang with list position to language index, in the order given, and
+	 * langIndex with the code of each of those languages to its list position.
+	 */
+	public final void applyLanguageGroups(int[] languageIds) {
+		try {
+			positionToLang.clear();
+			langIndex.clear();
+			for (int i = 0; i < languageIds.length; i++) {
+				positionToLang.put(i, languageIds[i]);
+				langIndex.put(langCodes.get(languageIds[i]), i);
+			}
+		} catch (Exception e) {
+			ErrorLogger.logDetail("Error_MyLibG_IdiomasRef:AsigGruposIdio",
 					Log.getStackTraceString(e));
 		}
 	}
@@ -892,7 +910,7 @@ public final class LanguageRef {
 		} catch (Exception e) {
 			// A failure here is logged under its own tag, and the method still falls through to
 			// return null.
-			ErrorLogger.log("Error_MyLibG_IdiomasRef:ObtMapListRef_SiglasRefIdio",
+			ErrorLogger.logDetail("Error_MyLibG_IdiomasRef:ObtMapListRef_SiglasRefIdio",
 					Log.getStackTraceString(e));
 		}
 

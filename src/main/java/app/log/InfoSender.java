@@ -76,7 +76,7 @@ public final class InfoSender {
                 String ipUrl = url;
                 waiting = true;
                 // An IP url is sent whole as the host, with an empty path.
-                if (httpSession.isIpUrl(ipUrl)) {
+                if (UrlResolver.isIpv4Address(ipUrl)) {
                     String[] headerNames2 = {"Host", "Connection", "Accept-Encoding"};
                     String[] headerValues2 = {"", "keep-alive", "gzip, deglate"};
                     headerValues2[0] = new UrlResolver().stripScheme(ipUrl);

@@ -17,7 +17,7 @@ import app.image.NumberClassifier;
 import app.log.ErrorLogger;
 import app.net.HttpSession;
 import app.net.UrlResolver;
-import app.util.NetworkUtils;
+import app.permission.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class AppManager {
 	public DeviceInfo deviceInfo=null;
 	
 	/* Controlador para el archivo de configuración en la memoria */
-	public ConfigStore configStore=null;
+	public StoreAppConfig configStore=null;
 	
 	/* Controlador Analytics */
 	public AnalyticsTracker analytics=null;
@@ -116,7 +116,7 @@ public class AppManager {
 	 * Inicalizar conexión con la base local, se necesita para poder conseguir información para cargar objetos generales
 	 */
 	private void initDatabase(){
-		ErrorLogger.log("IniBDGApps");
+		ErrorLogger.logDebug("IniBDGApps");
 		if(initialized){
 			try{
 				if(activity!=null){			// Debe estar ligada a una actividad visible
@@ -151,10 +151,10 @@ public class AppManager {
 				}
 			} catch (Exception e) {
 				dbReady=false;
-				ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniBDGApps 1", Log.getStackTraceString(e));
+				ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniBDGApps 1", Log.getStackTraceString(e));
 			}
 	    	try{
-	    		if(!dbReady&&NetworkUtils.isConnected()){
+	    		if(!dbReady&&NetworkUtils.isSdCardPresent()){
 		    		File configFile, configDirFile=new File(configDir);
 	    			if(!configDirFile.isDirectory()){
 		    			configDirFile.mkdirs();
@@ -169,12 +169,12 @@ public class AppManager {
 			    					returnString+=configValues[i]+";";
 			    				}
 		    				}
-		    				FileUtils.writeText("{"+returnString+"}\n{"+AdManager.toConfigString()+"}", configFile, FileUtils.ENCODING_UTF8, FileUtils.WRITE_MODE);
+		    				FileUtils.writeText("{"+returnString+"}\n{"+AdManager.toConfigString()+"}", configFile, FileUtils.ENCODING_UTF8, FileUtils.enabled);
 		    				fileReady=true;
 	    				}catch (IOException e) {
 	    					fileReady=false;
 	    					fileError=true;
-	    					ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniBDGApps 2", Log.getStackTraceString(e));
+	    					ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniBDGApps 2", Log.getStackTraceString(e));
 	    				}
 	    			}else{
 	    				fileReady=true;
@@ -182,7 +182,7 @@ public class AppManager {
 	    		}
 			}catch (Exception e) {
 				fileReady=false;
-				ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniBDGApps 2", Log.getStackTraceString(e));
+				ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniBDGApps 2", Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class AppManager {
 	 * Cargar objetos generales (analytics, informacion del dispositivo, configuracion), se deben cargar en todos los constructores
 	 */
 	private void initObjects(){
-		ErrorLogger.log("IniCargaObjGA");
+		ErrorLogger.logDebug("IniCargaObjGA");
 	    try{
 			if(analytics==null){
 				try{
@@ -202,7 +202,7 @@ public class AppManager {
 					}
 				}catch(Exception e){
 					analytics=null;
-					ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniSeguiAnalyApp", Log.getStackTraceString(e));
+					ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniSeguiAnalyApp", Log.getStackTraceString(e));
 				}
 			}
 			if(deviceInfo==null){
@@ -214,7 +214,7 @@ public class AppManager {
 					}
 				}catch(Exception e){
 					deviceInfo=null;
-					ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniDatDisp", Log.getStackTraceString(e));
+					ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniDatDisp", Log.getStackTraceString(e));
 				}
 			}
 			
@@ -225,8 +225,8 @@ public class AppManager {
 	    		objectsLoaded=true;
 	    		if(configValues!=null){
 					for(int i=0;i<configValues.length;i++){
-						if(!configValues[i].equals("")&&NumberClassifier.classifyNumber(configStore.get(configKeys[i]))==-1){
-							configStore.set(configKeys[i], configValues[i]);	
+						if(!configValues[i].equals("")&&NumberClassifier.classifyNumber(configStore.getValue(configKeys[i]))==-1){
+							configStore.putValue(configKeys[i], configValues[i]);	
 						}
 					}
 				}else{
@@ -236,7 +236,7 @@ public class AppManager {
 	    		objectsLoaded=false;
 	    	}
 	    }catch(Exception e){
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniCargaObjGA", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniCargaObjGA", Log.getStackTraceString(e));
 		}
 	}
 	
@@ -246,11 +246,11 @@ public class AppManager {
 	 * @param activity - Actividad que sera usada como referencia para el bloque de ejecución de algunos métodos de UIThreads
 	 * @param params - Parametros de la aplicación, definen el comportamiento de esta
 	 */
-	public AppManager(Activity activity, AppParams params){
-		ErrorLogger.log("GestorApp_Ini");
+	public AppManager(Activity activity, AppSettings params){
+		ErrorLogger.logDebug("GestorApp_Ini");
 		try{
 			this.activity=activity;
-			ErrorLogger.log("IniDat");
+			ErrorLogger.logDebug("IniDat");
 			try{							// (Dentro) de estos try se hace el control de errores para saber si la aplicacion fue correctamente inicializada
 				// Informacion de la aplicacion, seccion de Iniciacion
 				appName=params.appName;
@@ -269,50 +269,50 @@ public class AppManager {
 				
 				// Opciones para configuración:
 				try{
-					appUrl=AppParams.decrypt(params.cryptKey,params.appUrl);
+					appUrl=AppSettings.decrypt(params.cryptKey,params.appUrl);
 				}catch(Exception e2){}
 				publicInfo=params.publicInfo;
 				extraInfo=params.extraInfo;
 				cryptKey=params.cryptKey;
 				try{
-					primaryUrl=AppParams.decrypt(params.cryptKey,params.primaryUrl);
-					backupUrl=AppParams.decrypt(params.cryptKey,params.backupUrl);
+					primaryUrl=AppSettings.decrypt(params.cryptKey,params.primaryUrl);
+					backupUrl=AppSettings.decrypt(params.cryptKey,params.backupUrl);
 				}catch(Exception e){}
 				try{
-					storeLink=AppParams.decrypt(params.cryptKey,params.storeLink);
-					storeLinkAlt=AppParams.decrypt(params.cryptKey,params.storeLinkAlt);					
+					storeLink=AppSettings.decrypt(params.cryptKey,params.storeLink);
+					storeLinkAlt=AppSettings.decrypt(params.cryptKey,params.storeLinkAlt);					
 				}catch(Exception e1){}
 				initialized=true;
 			}catch(Exception e){
 				initialized=false;
-				ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniDat", Log.getStackTraceString(e));
+				ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniDat", Log.getStackTraceString(e));
 			}
 			initDatabase();
 			initObjects();
 		}catch(Exception e){
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:GestorApp", Log.getStackTraceString(e));	
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:GestorApp", Log.getStackTraceString(e));	
 		}
-		ErrorLogger.log("GestorApp_Fin");
+		ErrorLogger.logDebug("GestorApp_Fin");
 	}
 	
 	/**Cargar archivo de configuraciones de la aplicacion */
 	private void initConfigStore(){
 		try{
-			configStore=new ConfigStore(appName,configKeys,configValues);
+			configStore=new StoreAppConfig(appName,configKeys,configValues);
 		}catch(Exception e){
 			configStore=null;
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:IniConfigUsuApp", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:IniConfigUsuApp", Log.getStackTraceString(e));
 		}
 	}
 	
 	/** Carga las opciones de la aplicación desde la memoria extra o interna */
 	private boolean loadConfig(){
-		ErrorLogger.log("ObtConfigGuardApp");
+		ErrorLogger.logDebug("ObtConfigGuardApp");
 		if(dbReady){
 			try{				// Leer base de datos
 				Cursor c=db.queryRows("BDGestorApps_ConfigApp");
 				if(c.getCount()==0||firstDbCreate){
-					ErrorLogger.log("ObtConfigGuardApp->IniPriVezBD");
+					ErrorLogger.logDebug("ObtConfigGuardApp->IniPriVezBD");
 					ContentValues nuevoRegistro=new ContentValues();
 					nuevoRegistro.put("NombApp", appName);
 					nuevoRegistro.put("VersApp", appVersion);
@@ -323,7 +323,7 @@ public class AppManager {
 					nuevoRegistro.put("DatExtApp","");
 					String returnString="";
 					if(configStore!=null){
-						returnString=configStore.serialize();
+						returnString=configStore.toConfigString();
 					}else{
 						for(int i=0;i<configValues.length;i++){
 							returnString+=configValues[i]+";";
@@ -337,49 +337,49 @@ public class AppManager {
 				}else if(c.getCount()>0){
 					c.moveToPosition(0);
 					if(c.getLong(3)==refVersion){
-						ErrorLogger.log("ObtConfigGuardApp->BDAct");			// Version actualizada
+						ErrorLogger.logDebug("ObtConfigGuardApp->BDAct");			// Version actualizada
 						latestVersionInfo=c.getString(4);
 						if(configStore!=null){
-							if(!configStore.load(c.getString(7))){
+							if(!configStore.loadFromString(c.getString(7))){
 								String returnString="";
 								for(int i=0;i<configValues.length;i++){
 									returnString+=configValues[i]+";";
 								}
-								configStore.load(returnString);
+								configStore.loadFromString(returnString);
 							}
 						}
 						try{
 							AdManager.parseConfig(c.getString(8));
 						}catch(Exception e2){
-							ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->CargarDatPubli", Log.getStackTraceString(e2));
+							ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->CargarDatPubli", Log.getStackTraceString(e2));
 						}
 						try{
 							extraData=c.getString(9);
 						}catch(Exception e2){
-							ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->CargarDatExt", Log.getStackTraceString(e2));
+							ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->CargarDatExt", Log.getStackTraceString(e2));
 						}
 						configLoaded=true;
 						return true;
 					}else{
-						ErrorLogger.log("ObtConfigGuardApp->ActualizarBD");
+						ErrorLogger.logDebug("ObtConfigGuardApp->ActualizarBD");
 						storedVersion=(int) c.getLong(3);
 						if(configStore!=null){
-							if(forceConfigSave||!configStore.load(c.getString(7))){
+							if(forceConfigSave||!configStore.loadFromString(c.getString(7))){
 								String returnString="";
 								for(int i=0;i<configValues.length;i++){
 									returnString+=configValues[i]+";";
 								}
-								configStore.load(returnString);
+								configStore.loadFromString(returnString);
 							}
 							try{
 								AdManager.parseConfig(c.getString(8));
 							}catch(Exception e2){
-								ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->NuevaVers_CargarDatPubli", Log.getStackTraceString(e2));
+								ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->NuevaVers_CargarDatPubli", Log.getStackTraceString(e2));
 							}
 							try{
 								extraData=c.getString(9);
 							}catch(Exception e2){
-								ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->NuevaVers_CargarDatExt", Log.getStackTraceString(e2));
+								ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp->NuevaVers_CargarDatExt", Log.getStackTraceString(e2));
 							}
 							ContentValues newRegister=new ContentValues();
 							newRegister.put("NombApp", appName);
@@ -387,7 +387,7 @@ public class AppManager {
 							newRegister.put("RefVersApp", refVersion);
 							newRegister.put("UltVersApp", latestVersionInfo);
 							newRegister.put("FechaInstal", installDate);
-							newRegister.put("OpConfig", configStore.serialize());
+							newRegister.put("OpConfig", configStore.toConfigString());
 							newRegister.put("DatExtApp", extraData);
 							updateConfigRow(newRegister,(int) c.getLong(3));
 							configLoaded=true;
@@ -398,12 +398,12 @@ public class AppManager {
 					}
 				}
 			}catch (Exception e) {
-				ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp 2", Log.getStackTraceString(e));
+				ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp 2", Log.getStackTraceString(e));
 			}
 		}else if(fileReady){			// Archivo de texto con información guardada
     		File configFile=new File(configDir+"/.config");
     		if(configFile.isFile()){
-    			ErrorLogger.log("ObtOpConfigApp->GuardBDArc");
+    			ErrorLogger.logDebug("ObtOpConfigApp->GuardBDArc");
     			String content="",returnString="",contentUpdPubli="";
     			int lengthTmp=(int) configFile.length();
     			try{
@@ -423,25 +423,25 @@ public class AppManager {
         				}
         			}
     			}catch(Exception e2){
-    				ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp 3", Log.getStackTraceString(e2));
+    				ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp 3", Log.getStackTraceString(e2));
     			}
     			try{
     				if(configStore!=null){
-        				if(!configStore.load(returnString)){
+        				if(!configStore.loadFromString(returnString)){
         					String returnString2="";
         					for(int i=0;i<configValues.length;i++){
         						returnString2+=configValues[i]+";";
         					}
-        					configStore.load(returnString2);
+        					configStore.loadFromString(returnString2);
         				}
     				}
     				try{
     					AdManager.parseConfig(contentUpdPubli);
     				}catch(Exception e2){
-						ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp 4", Log.getStackTraceString(e2));
+						ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp 4", Log.getStackTraceString(e2));
 					}
     			}catch(Exception e2){
-    				com.google.b.a.a.a.a.a_2.a(e2);
+    				e2.printStackTrace();
     			}
     			configLoaded=true;
     			return true;
@@ -455,41 +455,41 @@ public class AppManager {
 	 * Comprobar estado de la aplicación, puede activar algunas operaciones, si funciona debe retornar 1
 	 */
 	public final int checkStatus(){
-		ErrorLogger.log("CheckGApp");
+		ErrorLogger.logDebug("CheckGApp");
 		try{
 			if(initialized){
 				if(dbReady||fileReady){
 					if(objectsLoaded){
 						if(!configLoaded){
 							if(loadConfig()){
-								if(Integer.valueOf(configStore.get("ValorarApp"))!=0){
-									if(Integer.valueOf(configStore.get("ValorarApp"))>0){
-										ErrorLogger.log("AumentarConfPuntuaApp");
+								if(Integer.valueOf(configStore.getValue("ValorarApp"))!=0){
+									if(Integer.valueOf(configStore.getValue("ValorarApp"))>0){
+										ErrorLogger.logDebug("AumentarConfPuntuaApp");
 										try{
 											if(configStore!=null){
-												configStore.set("ValorarApp",String.valueOf(Integer.valueOf(configStore.get("ValorarApp"))+1));
+												configStore.putValue("ValorarApp",String.valueOf(Integer.valueOf(configStore.getValue("ValorarApp"))+1));
 												saveConfig();
 											}else{
 												initConfigStore();
 											}
 										}catch (Exception e) {
-											ErrorLogger.log("Error_MyLibGestorApps_GestorApp:AumentarConfPuntuaApp", Log.getStackTraceString(e));
+											ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:AumentarConfPuntuaApp", Log.getStackTraceString(e));
 										}
-									}else if(Integer.valueOf(configStore.get("ValorarApp"))<0){
-										ErrorLogger.log("ReducirConfPuntuaApp");
+									}else if(Integer.valueOf(configStore.getValue("ValorarApp"))<0){
+										ErrorLogger.logDebug("ReducirConfPuntuaApp");
 										try{
 											if(configStore!=null){
-												if(Integer.valueOf(configStore.get("ValorarApp"))<=-100){
-													configStore.set("ValorarApp","1");	// Tras 100 aplazamientos, reiniciar el contador para volver a mostrar la ventana
+												if(Integer.valueOf(configStore.getValue("ValorarApp"))<=-100){
+													configStore.putValue("ValorarApp","1");	// Tras 100 aplazamientos, reiniciar el contador para volver a mostrar la ventana
 												}else{
-													configStore.set("ValorarApp",String.valueOf(Integer.valueOf(configStore.get("ValorarApp"))-1));
+													configStore.putValue("ValorarApp",String.valueOf(Integer.valueOf(configStore.getValue("ValorarApp"))-1));
 												}
 												saveConfig();
 											}else{
 												initConfigStore();
 											}
 										}catch (Exception e) {
-											ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ReducirConfPuntuaApp", Log.getStackTraceString(e));
+											ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ReducirConfPuntuaApp", Log.getStackTraceString(e));
 										}
 									}
 								}
@@ -501,14 +501,14 @@ public class AppManager {
 					        		handler=new Handler();
 					    		}
 							}catch(Exception e) {
-								ErrorLogger.log("Error_MyLibG_MLG_Click:HResul_EfecClickTimeReal", Log.getStackTraceString(e));
+								ErrorLogger.logDetail("Error_MyLibG_MLG_Click:HResul_EfecClickTimeReal", Log.getStackTraceString(e));
 							}
 							try{
 								// Verificar la última versión en un hilo secundario
 								Thread t=new VersionCheckThread(this);
 								t.start();
 							}catch(Exception e){
-								ErrorLogger.log("Error_MyLibGestorApps_GestorApp:HVerifExActUltVersApp", Log.getStackTraceString(e));
+								ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:HVerifExActUltVersApp", Log.getStackTraceString(e));
 							}
 						}
 						return 1;
@@ -524,7 +524,7 @@ public class AppManager {
 				return -1;
 			}
 		}catch(Exception e){
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:CheckGApp", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:CheckGApp", Log.getStackTraceString(e));
 		}
 		return -10;
 	}
@@ -539,76 +539,76 @@ public class AppManager {
 	public final void logAnalyticsEvent(String message){
 		if(analytics!=null){
 			try{
-				analytics.tracker.logEvent(message, null);
+				analytics.analytics.logEvent(message, null);
 			}catch(Exception e){
-				ErrorLogger.log("Error_SeguiAnalytics_GestorApp:InfoSeguiAnalytics", Log.getStackTraceString(e));
+				ErrorLogger.logDetail("Error_SeguiAnalytics_GestorApp:InfoSeguiAnalytics", Log.getStackTraceString(e));
 			}
 		}
 	}
 	
 	/**Actualizar datos del usuario en la base local */
 	public final boolean updateConfigRow(ContentValues newRegister, int filter){
-		ErrorLogger.log("ActBD_Ini");
+		ErrorLogger.logDebug("ActBD_Ini");
 		try{
 			if(dbReady){
 				try{
 					//Actualizar registro
 					db.updateRows("BDGestorApps_ConfigApp", newRegister,"RefVersApp='"+filter+"'");
-					ErrorLogger.log("ActBD_Fin(True)");
+					ErrorLogger.logDebug("ActBD_Fin(True)");
 					return true;
 				}catch(Exception e){
-					com.google.b.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}catch(Exception e){
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ActBD", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ActBD", Log.getStackTraceString(e));
 		}
-		ErrorLogger.log("ActBD_Fin(False)");
+		ErrorLogger.logDebug("ActBD_Fin(False)");
 		return false;
 	}
 	
 	/**Condición para mostrar la ventana de valorar la aplicación (Debe ejecutarse solo en el OnStart y OnResume, principal de la aplicación) */
 	public final boolean shouldShowRatingDialog(){
-		ErrorLogger.log("MostrarVentAutoValorarApp");
+		ErrorLogger.logDebug("MostrarVentAutoValorarApp");
 		try{
 			if(dbReady||fileReady){
 				if(configStore!=null){
-					if(Integer.valueOf(configStore.get("ValorarApp"))==7||Integer.valueOf(configStore.get("ValorarApp"))==14||Integer.valueOf(configStore.get("ValorarApp"))>21){
-						if(Integer.valueOf(configStore.get("ValorarApp"))>21){
-							configStore.set("ValorarApp","-1");
+					if(Integer.valueOf(configStore.getValue("ValorarApp"))==7||Integer.valueOf(configStore.getValue("ValorarApp"))==14||Integer.valueOf(configStore.getValue("ValorarApp"))>21){
+						if(Integer.valueOf(configStore.getValue("ValorarApp"))>21){
+							configStore.putValue("ValorarApp","-1");
 							saveConfig();
 						}
-						ErrorLogger.log("MostrarVentAutoValorarApp_Fin(True)");
+						ErrorLogger.logDebug("MostrarVentAutoValorarApp_Fin(True)");
 						return true;
 					}
 				}
 			}
 		}catch(Exception e){
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:MostrarVentAutoValorarApp", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:MostrarVentAutoValorarApp", Log.getStackTraceString(e));
 		}
-		ErrorLogger.log("MostrarVentAutoValorarApp_Fin(False)");
+		ErrorLogger.logDebug("MostrarVentAutoValorarApp_Fin(False)");
 		return false;
 	}
 	
 	/**Guarda en la base la configuración actual del usuario */
 	public final void saveConfig(){
-		ErrorLogger.log("ActBD_ConfApp");
+		ErrorLogger.logDebug("ActBD_ConfApp");
 		try{
 			if(configStore!=null){
 				ContentValues newRegister=new ContentValues();
-				newRegister.put("OpConfig", configStore.serialize());
+				newRegister.put("OpConfig", configStore.toConfigString());
 				updateConfigRow(newRegister,refVersion);
 			}else{
 				initConfigStore();
 			}
 		}catch(Exception e){
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ActBD_ConfApp", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ActBD_ConfApp", Log.getStackTraceString(e));
 		}
 	}
 
 	// Trabaja en thread secundario
 	final void syncLatestVersion(){
-		ErrorLogger.log("SincroServUltVersApp");
+		ErrorLogger.logDebug("SincroServUltVersApp");
 		final String[] keys={"UltVersApp","FechaUltVersApp","ConfigPubli","ConfigInfoError"};
 		String[] values={"","","",""};
 		try{
@@ -631,7 +631,7 @@ public class AppManager {
 							    			}
 			    				}
 			    			}catch(Exception e){
-			    				ErrorLogger.log("Error_SeguiInfoApp:EnvInfoServErrores->ListenerSSHTTP", Log.getStackTraceString(e));
+			    				ErrorLogger.logDetail("Error_SeguiInfoApp:EnvInfoServErrores->ListenerSSHTTP", Log.getStackTraceString(e));
 			    			}
 						}
 					};
@@ -654,7 +654,7 @@ public class AppManager {
 					String responseText=slot.getResponseText();
 					if(responseText!=null&&responseText.length()>0&&!responseText.substring(0, 1).equals("-")){
 		            	try{
-		            		configStore.serverResponded=true;
+		            		configStore.syncConnection=true;
 							XmlRecordList readSet=new XmlRecordList(cryptKey, keys);		// Se procesa el contenido XML a un conjunto de resultados y se crea una lista con estos
 				            readSet.parseXml(responseText);
 				            HashMap<String, String>[] responseArray=readSet.rows;
@@ -663,38 +663,38 @@ public class AppManager {
 									values[0]=responseArray[0].get(keys[0]);
 								}catch(Exception e){
 									values[0]="";
-									ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 1",Log.getStackTraceString(e));
+									ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 1",Log.getStackTraceString(e));
 								}
 								try{
 									values[1]=responseArray[0].get(keys[1]);
 								}catch(Exception e){
 									values[1]="";
-									ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 2",Log.getStackTraceString(e));
+									ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 2",Log.getStackTraceString(e));
 								}
 								try{
 									values[2]=responseArray[0].get(keys[2]);
 								}catch(Exception e){
 									values[2]="";
-									ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 3",Log.getStackTraceString(e));
+									ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 3",Log.getStackTraceString(e));
 								}
 								try{
 									values[3]=responseArray[0].get(keys[3]);
 								}catch(Exception e){
 									values[3]="";
-									ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 4",Log.getStackTraceString(e));
+									ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 4",Log.getStackTraceString(e));
 								}
 							}
 							if(values[0]!=null&&!values[0].equals("")){
 								if(NumberClassifier.classifyNumber(values[0])==1){
 									if(refVersion<Integer.valueOf(values[0])){
 										latestVersionInfo=values[0]+";"+values[1];
-										ErrorLogger.log("ActBD_UltVersApp");
+										ErrorLogger.logDebug("ActBD_UltVersApp");
 										try{
 											ContentValues newRegister=new ContentValues();
 											newRegister.put("UltVersApp", latestVersionInfo);
 											updateConfigRow(newRegister,refVersion);
 										}catch(Exception e){
-											ErrorLogger.log("Error_MyLibGestorApps_GestorApp:ActBD_UltVersApp", Log.getStackTraceString(e));
+											ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ActBD_UltVersApp", Log.getStackTraceString(e));
 										}
 									}
 								}
@@ -705,50 +705,50 @@ public class AppManager {
 									try{
 										AdManager.setAdMode(Integer.valueOf(values2[0]));
 									}catch(Exception e){
-										ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 6",Log.getStackTraceString(e));
+										ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 6",Log.getStackTraceString(e));
 									}
 								}
 								if(values2.length>=2){
 									try{
 										AdManager.setTimeLimit(Integer.valueOf(values2[1]));
 									}catch(Exception e){
-										ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 7",Log.getStackTraceString(e));
+										ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 7",Log.getStackTraceString(e));
 									}
 								}
 								if(values2.length>=3){
 									try{
 										AdManager.setWeightLimit(Integer.valueOf(values2[2]));
 									}catch(Exception e){
-										ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 8",Log.getStackTraceString(e));
+										ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 8",Log.getStackTraceString(e));
 									}
 								}
 								if(values2.length>=4){
 									try{
 										AdManager.parseBlockConfig(values2[3]);
 									}catch(Exception e){
-										ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 9",Log.getStackTraceString(e));
+										ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp 9",Log.getStackTraceString(e));
 									}
 								}
 							}
 							if(values[3]!=null&&!values[3].equals("")){
 								if(values[3].equals("false")){
-									ErrorLogger.log(false);
+									ErrorLogger.setDebug(false);
 								}else if(values[3].equals("true")){
-									ErrorLogger.log(true);
+									ErrorLogger.setDebug(true);
 								}else{
-									ErrorLogger.log(false);
+									ErrorLogger.setDebug(false);
 								}
 							}
 			            	syncDone=true;
 							handler.post(refreshTask);
 	            		}catch(Exception e){
-	            			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp_respServXml",Log.getStackTraceString(e));
+	            			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp_respServXml",Log.getStackTraceString(e));
 	            		}
 					}
 				}
 			}
 		}catch(Exception e){
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:SincroServUltVersApp", Log.getStackTraceString(e));
 		}
 	}
 }

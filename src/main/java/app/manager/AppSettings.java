@@ -3,6 +3,7 @@ package app.manager;
 import android.util.Log;
 
 import app.crypto.LinkEncryptor;
+import lib.codec.StringDecoder;
 import app.log.ErrorLogger;
 
 public class AppSettings {
@@ -25,6 +26,24 @@ public class AppSettings {
 	public int versionCode;
 	public String token;
 	public boolean enabled;
+	// Datos que lee AppManager
+	public String appName;
+	public String appVersion;
+	public String installDate;
+	public int refVersion;
+	public int dbVersion;
+	public boolean forceConfigSave;
+	public String[] configKeys;
+	public String[] configValues;
+	public String configDir;
+	public String appUrl;
+	public String publicInfo;
+	public String extraInfo;
+	public String cryptKey;
+	public String primaryUrl;
+	public String backupUrl;
+	public String storeLink;
+	public String storeLinkAlt;
 
 	/**
 	 * Returns null when the link is null or when encryption throws. Otherwise it returns what
@@ -44,5 +63,10 @@ public class AppSettings {
 			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ExtLinkEncript", Log.getStackTraceString(E));
 		}
 		return result;
+	}
+
+	/** Returns the hidden text, written with the key, as plain text. */
+	public static String decrypt(String _key, String _text) {
+		return new StringDecoder().decode(_key, _text);
 	}
 }

@@ -15,6 +15,8 @@ final public class StoreAppConfig extends StringMap {
 	// Propiedades
 	public boolean fullVersion = true;
 	public boolean showAds = false;
+	// Sincronizado con el servidor de configuracion
+	public boolean syncConnection = false;
 
 	// region MyApps
 	public StoreAppConfig(String _appId, String[] keys, String[] values) {

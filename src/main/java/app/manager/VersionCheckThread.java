@@ -17,7 +17,7 @@ final class VersionCheckThread extends Thread {
 	@Override
 	public final void run(){
 		AppManager principal=owner;
-		ErrorLogger.log("VerifExActUltVersApp");
+		ErrorLogger.logDebug("VerifExActUltVersApp");
 		try{
 			if(principal.refVersion==Integer.valueOf(principal.latestVersionInfo.substring(0, principal.latestVersionInfo.indexOf(';')))){
 				principal.syncLatestVersion();
@@ -43,7 +43,7 @@ final class VersionCheckThread extends Thread {
 				principal.syncLatestVersion();
 			}
 		}catch (Exception e) {
-			ErrorLogger.log("Error_MyLibGestorApps_GestorApp:VerifExActUltVersApp", Log.getStackTraceString(e));
+			ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:VerifExActUltVersApp", Log.getStackTraceString(e));
 		}
 	}
 	

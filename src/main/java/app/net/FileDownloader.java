@@ -3,7 +3,7 @@ package app.net;
 import android.util.Log;
 
 import app.image.FileUtils;
-import app.log.ErrorLog;
+import app.log.ErrorLogger;
 
 /**
  * Downloads one link and reports the outcome through notifyStatus, which subclasses override.
@@ -27,7 +27,7 @@ public class FileDownloader {
                         // character. Otherwise it is reported as -101.
                         if (status == 5) {
                             if (responseHeaders.containsKey("EstHeader") && responseHeaders.get("EstHeader").indexOf("200") > 0) {
-                                ((FileUtils) null).saveToFile(responseBody, name + "/" + ext, ((FileUtils) null).enabled);
+                                ((FileUtils) null).writeBytes(responseBody, name + "/" + ext, ((FileUtils) null).enabled);
                                 FileDownloader.this.notifyStatus(status);
                             } else {
                                 FileDownloader.this.notifyStatus(-101);
@@ -38,7 +38,7 @@ public class FileDownloader {
                             FileDownloader.this.notifyStatus(status);
                         }
                     } catch (Exception e) {
-                        ((ErrorLog) null).writeError("Error_DescargaFileNet:DescargaFileRed->ListenerSSHTTP", Log.getStackTraceString(e));
+                        ErrorLogger.logSendError("Error_DescargaFileNet:DescargaFileRed->ListenerSSHTTP", Log.getStackTraceString(e));
                     }
 
                 }
@@ -49,7 +49,7 @@ public class FileDownloader {
             client.setWaitTimeout(10);
             client.sendRequest(link, path, HttpSession.METHOD_GET, headerNames, headerValues);
         } catch (Exception e) {
-            ((ErrorLog) null).writeError("Error_DescargaFileNet:DescargaFileRed", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_DescargaFileNet:DescargaFileRed", Log.getStackTraceString(e));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.compression.GzipDecompressor;
 import app.image.NumberClassifier;
 import app.log.ErrorLogger;
-import app.util.ByteArrays;
+import app.arrays.ByteArrays;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -51,7 +51,7 @@ extends UrlResolver {
     }
 
     public HttpSession() {
-        ErrorLogger.info("<<< SincroServHTTP:Constructor >>>");
+        ErrorLogger.logDebug("<<< SincroServHTTP:Constructor >>>");
         try {
             this.requestHeaders = new HashMap<String, String>();
             this.responseHeaders = new HashMap<String, String>();
@@ -61,12 +61,12 @@ extends UrlResolver {
         catch (Exception e) {
             this.status = -1;
             this.onStatusChanged(this.status);
-            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:Constructor", Log.getStackTraceString((Throwable)e));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Constructor", Log.getStackTraceString((Throwable)e));
         }
     }
 
     private static String buildQueryString(String[] params, String[] values, int n) {
-        ErrorLogger.info("+++ RFormParam +++");
+        ErrorLogger.logDebug("+++ RFormParam +++");
         String s2 = "";
         try {
             int n2 = params.length;
@@ -78,7 +78,7 @@ extends UrlResolver {
             }
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
-            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:RFormParam", Log.getStackTraceString((Throwable)unsupportedEncodingException));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:RFormParam", Log.getStackTraceString((Throwable)unsupportedEncodingException));
         }
         return s2;
     }
@@ -119,13 +119,13 @@ extends UrlResolver {
             return;
         }
         catch (Exception exception) {
-            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString((Throwable)exception));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString((Throwable)exception));
             return;
         }
     }
 
     static void runRequest(final HttpSession httpSession, String hostUrl, String path, int n, String[] paramNames, String[] paramValues, String[] headerNames, String[] headerValues, String body) {
-        ErrorLogger.info("+++ HEsp_UrlConec +++");
+        ErrorLogger.logDebug("+++ HEsp_UrlConec +++");
         String query = "";
         String headerLines = "";
         try {
@@ -164,7 +164,7 @@ extends UrlResolver {
                 }).start();
             }
             catch (Exception exception) {
-                ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString((Throwable)exception));
+                ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString((Throwable)exception));
             }
             if (!httpSession.parseHostPort(hostUrl)) {
                 httpSession.status = -31;
@@ -181,7 +181,7 @@ extends UrlResolver {
                             httpSession.requestHeaders.put(headerNames[i2], headerValues[i2]);
                         }
                         catch (Exception exception) {
-                            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec", Log.getStackTraceString((Throwable)exception));
+                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec", Log.getStackTraceString((Throwable)exception));
                         }
                     }
                 }
@@ -253,13 +253,13 @@ extends UrlResolver {
                         catch (Exception exception) {
                             httpSession.status = -5;
                             httpSession.onStatusChanged(httpSession.status);
-                            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -5", Log.getStackTraceString((Throwable)exception));
+                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -5", Log.getStackTraceString((Throwable)exception));
                         }
                     }
                     catch (Exception exception) {
                         httpSession.status = -4;
                         httpSession.onStatusChanged(httpSession.status);
-                        ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -4", Log.getStackTraceString(exception));
+                        ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -4", Log.getStackTraceString(exception));
                     }
                 }
                 try {
@@ -271,21 +271,21 @@ extends UrlResolver {
                     }
                 }
                 catch (Exception exception) {
-                    ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:DestruirVariablesSocket", Log.getStackTraceString((Throwable)exception));
+                    ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:DestruirVariablesSocket", Log.getStackTraceString((Throwable)exception));
                 }
             }
         }
         catch (Exception exception) {
             httpSession.status = -3;
             httpSession.onStatusChanged(httpSession.status);
-            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -3", Log.getStackTraceString(exception));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -3", Log.getStackTraceString(exception));
         }
         httpSession.threadRunning = -1;
         httpSession.waitState = -1;
     }
 
     private boolean readResponse(BufferedInputStream bufferedInputStream) {
-        ErrorLogger.info("+++ ExtCadBuffer +++");
+        ErrorLogger.logDebug("+++ ExtCadBuffer +++");
         byte[] readBuffer = new byte[1024];
         byte[] data = new byte[1024];
         int inHeaders = 1;
@@ -358,7 +358,7 @@ extends UrlResolver {
         }
         catch (IOException iOException) {
             if (this.waitState != 0) {
-                ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:ExtCadBuffer", Log.getStackTraceString(iOException));
+                ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:ExtCadBuffer", Log.getStackTraceString(iOException));
             }
         }
         if (inHeaders == 0 && length > 0) {
@@ -412,7 +412,7 @@ extends UrlResolver {
                 return true;
             }
             catch (Exception exception) {
-                ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:ExtCadBuffer->respUrlBytes", Log.getStackTraceString(exception));
+                ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:ExtCadBuffer->respUrlBytes", Log.getStackTraceString(exception));
                 return false;
             }
         }
@@ -431,7 +431,7 @@ extends UrlResolver {
     }
 
     public final void sendRequestWithHeaders(final String hostUrl, final String path, final int n, final String[] paramNames, final String[] paramValues, final String[] headerNames, final String[] headerValues) {
-        ErrorLogger.info("+++ SSG +++");
+        ErrorLogger.logDebug("+++ SSG +++");
         try {
             if (this.status == 1) {
                 new Thread(new Runnable(){
@@ -447,7 +447,7 @@ extends UrlResolver {
                         catch (Exception exception) {
                             HttpSession.this.status = -2;
                             HttpSession.this.onStatusChanged(HttpSession.this.status);
-                            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:SSG->Thread", Log.getStackTraceString((Throwable)exception));
+                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:SSG->Thread", Log.getStackTraceString((Throwable)exception));
                             return;
                         }
                     }
@@ -460,7 +460,7 @@ extends UrlResolver {
         catch (Exception exception) {
             this.status = -11;
             this.onStatusChanged(this.status);
-            ErrorLogger.error("Error_MyLibGNet_SincroServHTTP:SSG", Log.getStackTraceString((Throwable)exception));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:SSG", Log.getStackTraceString((Throwable)exception));
             return;
         }
     }

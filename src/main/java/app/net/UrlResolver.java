@@ -3,7 +3,7 @@ package app.net;
 import android.util.Log;
 
 import app.image.NumberClassifier;
-import app.log.ErrorLog;
+import app.log.ErrorLogger;
 
 import java.net.InetAddress;
 
@@ -31,7 +31,7 @@ public class UrlResolver {
         return url.substring(i);
     }
 
-    private static boolean isIpv4Address(String url) {
+    public static boolean isIpv4Address(String url) {
         try {
             if (url.length() >= 7 && url.length() <= 15) {
                 String[] splitted = url.split("\\.");
@@ -45,7 +45,7 @@ public class UrlResolver {
                 }
             }
         } catch (Exception e) {
-            ErrorLog.reportError("Error_MyLibGNet_MyNet:VerifIp", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibGNet_MyNet:VerifIp", Log.getStackTraceString(e));
         }
         return false;
     }
@@ -180,7 +180,7 @@ public class UrlResolver {
             }
         } catch (Exception e) {
             // After an exception, fields already assigned keep their values.
-            ErrorLog.reportError("Error_MyLibGNet_MyNet:Link", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibGNet_MyNet:Link", Log.getStackTraceString(e));
         }
         return false;
     }

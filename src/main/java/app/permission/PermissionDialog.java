@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.design.internal.SnackbarContentLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.design.widget.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$1;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,12 +19,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.R.IdRes;
-import app.R.LayoutRes;
-import app.R.MessageStrings;
+import app.lib.R;
 import app.log.ErrorLogger;
 
 public final class PermissionDialog {
+    static final int REQUEST_CODE = 1;
     Dialog dialog = null;
     Activity activity;
     public View anchorView;
@@ -43,7 +44,7 @@ public final class PermissionDialog {
     private void requestPermission() {
         ErrorLogger.logDebug("+++ Verif Permiso +++");
         try {
-            if (android.support.v4.a.a_2.a((Context) activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission((Context) activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 ErrorLogger.logDebug("Permiso WRITE_EXTERNAL_STORAGE Asignado");
                 permissionState = 2;
             } else {
@@ -53,29 +54,29 @@ public final class PermissionDialog {
                 try {
                     // When this is true, the request waits for the user to tap the snackbar
                     // action. Otherwise it is made at once.
-                    if (android.support.v4.a.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         ErrorLogger.logDebug("Muestra en pantalla informacion sobre el permiso que se requiere");
-                        Snackbar snackbar = Snackbar.a(anchorView, MessageStrings.InfoSolicPermEscrituraSD, -2);
+                        Snackbar snackbar = Snackbar.make(anchorView, R.string.InfoSolicPermEscrituraSD, -2);
                         View.OnClickListener onClickListener = new View.OnClickListener() {
                             public final void onClick(View view) {
-                                android.support.v4.a.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
                             }
                         };
                         // Set the snackbar action by hand
-                        CharSequence text = snackbar.c.getText(MessageStrings.GAceptar);
-                        TextView actionView = ((SnackbarContentLayout) snackbar.d.getChildAt(0)).getActionView();
+                        CharSequence text = snackbar.getContext().getText(R.string.GAceptar);
+                        TextView actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                         if (TextUtils.isEmpty(text)) {
                             actionView.setVisibility(8);
                             actionView.setOnClickListener(null);
                         } else {
                             actionView.setVisibility(0);
                             actionView.setText(text);
-                            actionView.setOnClickListener(new Snackbar$1(snackbar, onClickListener));
+                            snackbar.setAction(text, onClickListener);
                         }
-                        snackbar.a();
+                        snackbar.show();
                     } else {
                         ErrorLogger.logDebug("El permiso de Escritura SD no se ha concedido todavía. Solicitar directamente.");
-                        android.support.v4.a.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
                     }
                 } catch (Exception e) {
                     ErrorLogger.logSendError("Error_MyLibG_MyVerifPermisos:SolicitarPermisos", Log.getStackTraceString(e));
@@ -104,9 +105,9 @@ public final class PermissionDialog {
                 if (permissionState == 1) {
                     ErrorLogger.logDebug("+++ DialogInfoUsuPermisos +++");
                     try {
-                        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(LayoutRes.dialog_infousuperm, (ViewGroup) activity.findViewById(IdRes.DialogInfoUsuNoPermisos));
-                        ImageView imageView = (ImageView) inflate.findViewById(IdRes.DialogInfoUsuPerm_IvCerrar);
-                        TextView textView = (TextView) inflate.findViewById(IdRes.DialogInfoUsuPerm_TvFrasePermiso);
+                        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.dialog_infousuperm, (ViewGroup) activity.findViewById(R.id.DialogInfoUsuNoPermisos));
+                        ImageView imageView = (ImageView) inflate.findViewById(R.id.DialogInfoUsuPerm_IvCerrar);
+                        TextView textView = (TextView) inflate.findViewById(R.id.DialogInfoUsuPerm_TvFrasePermiso);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setView(inflate);
                         // Dismiss any dialog still open from an earlier call, so at most one is
@@ -120,7 +121,7 @@ public final class PermissionDialog {
                         // visible.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog.show();
-                        textView.setText(MessageStrings.InfoSolicPermEscrituraSD);
+                        textView.setText(R.string.InfoSolicPermEscrituraSD);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             public final void onClick(View view) {
                                 // The close icon clears the field as well, so the next call does
@@ -145,5 +146,17 @@ public final class PermissionDialog {
             ErrorLogger.logSendError("Error_MyLibG_MyVerifPermisos:VerifPermSolic", Log.getStackTraceString(e));
         }
         return -1;
+    }
+
+    /**
+     * Takes the answer to the storage request: a grant sets state 2, which checkStartGame waits
+     * for. A refusal keeps state 1, so the next check explains and asks again.
+     */
+    public final void processPermissionResult(int requestCode, int[] grantResults) {
+        if (requestCode == REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ErrorLogger.logDebug("Permiso WRITE_EXTERNAL_STORAGE Concedido");
+            permissionState = 2;
+        }
     }
 }

@@ -86,7 +86,7 @@ public class BoardEngine
         }
         catch(Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->Constructor",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->Constructor",Log.getStackTraceString(ex));
         }
     }
 
@@ -126,7 +126,7 @@ public class BoardEngine
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->GenerarMIV",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->GenerarMIV",Log.getStackTraceString(e));
             exito = false;
         }
         return  exito;
@@ -163,7 +163,7 @@ public class BoardEngine
             exito = true;
         } catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->GenerarMTV",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->GenerarMTV",Log.getStackTraceString(e));
             exito = false;
         }
         return  exito;
@@ -202,7 +202,7 @@ public class BoardEngine
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambPosMIV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambPosMIV",Log.getStackTraceString(ex));
         }
     }
     public final void loadImageTile(int index, String rutaImagen)
@@ -234,13 +234,13 @@ public class BoardEngine
                     }
                     catch (Exception ex)
                     {
-                        ErrorLogger.logError("Error_MyLibJuegos:MyImagenView->CambImagen",Log.getStackTraceString(ex));
+                        ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambImagen",Log.getStackTraceString(ex));
                     }
                 }
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambImgMIV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambImgMIV",Log.getStackTraceString(ex));
         }
     }
     public final void setImageTileVisible(int index, boolean visible)
@@ -256,7 +256,7 @@ public class BoardEngine
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambVisibleImgMIV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambVisibleImgMIV",Log.getStackTraceString(ex));
         }
     }
     /**
@@ -292,22 +292,22 @@ public class BoardEngine
                     {
                         // Frees any bitmaps the resizer already holds before decoding the
                         // background.
-                        if(imagen.sourceBitmap != null)
+                        if(imagen.cachedBitmap != null)
                         {
-                            imagen.sourceBitmap.recycle();
-                            imagen.sourceBitmap = null;
+                            imagen.cachedBitmap.recycle();
+                            imagen.cachedBitmap = null;
                         }
                         if(imagen.bitmap != null)
                         {
                             imagen.bitmap.recycle();
                             imagen.bitmap = null;
                         }
-                        imagen.sourceBitmap = BitmapFactory.decodeResource(imagen.activity.getResources(), R.drawable.imgfondo_pantprincipal);
-                        imagen.bitmap = imagen.sourceBitmap;
+                        imagen.cachedBitmap = BitmapFactory.decodeResource(imagen.activity.getResources(), R.drawable.imgfondo_pantprincipal);
+                        imagen.bitmap = imagen.cachedBitmap;
                     }
                     catch (OutOfMemoryError oom)
                     {
-                        ErrorLogger.logWarning("Error_MyLibG_MLG_Img:setImg_idRefImg", Log.getStackTraceString(oom));
+                        ErrorLogger.logSendError("Error_MyLibG_MLG_Img:setImg_idRefImg", Log.getStackTraceString(oom));
                     }
                     // All later scale calls use this percentage.
                     scalePercent = imagen.fitToSize(boardWidth, boardHeight);
@@ -316,7 +316,7 @@ public class BoardEngine
             }
             catch (Exception e)
             {
-                ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CalcularDimPantJuego", Log.getStackTraceString(e));
+                ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CalcularDimPantJuego", Log.getStackTraceString(e));
             }
             // Verificar que las dimenciones estan bien para poder crear los elementos.
             if(sized)
@@ -331,7 +331,7 @@ public class BoardEngine
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->IniMG", Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->IniMG", Log.getStackTraceString(ex));
             return false;
         }
     }
@@ -348,7 +348,7 @@ public class BoardEngine
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->ObtDimenMIVX",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->ObtDimenMIVX",Log.getStackTraceString(e));
         }
         return -1;
     }
@@ -362,7 +362,7 @@ public class BoardEngine
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambImgMIV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambImgMIV",Log.getStackTraceString(ex));
         }
     }
     public final int getImageTileHeight(int index)
@@ -375,7 +375,7 @@ public class BoardEngine
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->ObtDimenMIVY",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->ObtDimenMIVY",Log.getStackTraceString(e));
         }
         return -1;
     }
@@ -397,7 +397,7 @@ public class BoardEngine
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambDimenMIV",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambDimenMIV",Log.getStackTraceString(e));
         }
     }
     /**
@@ -419,7 +419,7 @@ public class BoardEngine
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambDimenXPorcentMIV",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambDimenXPorcentMIV",Log.getStackTraceString(e));
         }
     }
 
@@ -451,7 +451,7 @@ public class BoardEngine
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambPosMTV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambPosMTV",Log.getStackTraceString(ex));
         }
     }
     public final void setTextTileText(int index,String texto)
@@ -478,14 +478,14 @@ public class BoardEngine
                     }
                     catch (Exception ex)
                     {
-                        ErrorLogger.logError("Error_MyLibJuegos:MyTextView->CambTexto",Log.getStackTraceString(ex));
+                        ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->CambTexto",Log.getStackTraceString(ex));
                     }
                 }
             }
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambTextoMTV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambTextoMTV",Log.getStackTraceString(ex));
         }
     }
     public final void setTextTileVisible(int index, boolean visible)
@@ -505,7 +505,7 @@ public class BoardEngine
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambVisibleImgMTV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambVisibleImgMTV",Log.getStackTraceString(ex));
         }
     }
     public final int getTextTileWidth(int index)
@@ -518,7 +518,7 @@ public class BoardEngine
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->ObtDimenMIVX",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->ObtDimenMIVX",Log.getStackTraceString(e));
         }
         return -1;
     }
@@ -532,7 +532,7 @@ public class BoardEngine
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambTamTextoMTV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambTamTextoMTV",Log.getStackTraceString(ex));
         }
     }
     public final void scaleTextTile(int index)
@@ -557,13 +557,13 @@ public class BoardEngine
                     }
                     catch (Exception ex)
                     {
-                        ErrorLogger.logError("Error_MyLibJuegos:MyTextView->CambDimen",Log.getStackTraceString(ex));
+                        ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->CambDimen",Log.getStackTraceString(ex));
                     }
                 }
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambDimenMIV",Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambDimenMIV",Log.getStackTraceString(e));
         }
     }
     public final void setTextTileFont(int index, String ruta)
@@ -582,13 +582,13 @@ public class BoardEngine
                     }
                     catch (Exception ex)
                     {
-                        ErrorLogger.logError("Error_MyLibJuegos:MyTextView->CambTipografia",Log.getStackTraceString(ex));
+                        ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->CambTipografia",Log.getStackTraceString(ex));
                     }
                 }
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambTipografiaTV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambTipografiaTV",Log.getStackTraceString(ex));
         }
     }
     public final void setTextTileBackground(int index, int idRImg)
@@ -609,13 +609,13 @@ public class BoardEngine
                     }
                     catch (Exception ex)
                     {
-                        ErrorLogger.logError("Error_MyLibJuegos:MyTextView->CambImgFondo",Log.getStackTraceString(ex));
+                        ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->CambImgFondo",Log.getStackTraceString(ex));
                     }
                 }
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambImgFondoMTV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambImgFondoMTV",Log.getStackTraceString(ex));
         }
     }
     public final void centerTextTile(int index)
@@ -632,13 +632,13 @@ public class BoardEngine
                     }
                     catch (Exception ex)
                     {
-                        ErrorLogger.logError("Error_MyLibJuegos:MyTextView->CambGravity",Log.getStackTraceString(ex));
+                        ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->CambGravity",Log.getStackTraceString(ex));
                     }
                 }
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MotorGraficoJuegos->CambGravityMTV",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MotorGraficoJuegos->CambGravityMTV",Log.getStackTraceString(ex));
         }
     }
 }

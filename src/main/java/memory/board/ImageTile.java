@@ -64,7 +64,7 @@ public final class ImageTile extends ImageView implements View.OnClickListener
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyImagenView->CambPos", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambPos", Log.getStackTraceString(e));
         }
     }
 
@@ -78,7 +78,7 @@ public final class ImageTile extends ImageView implements View.OnClickListener
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyImagenView->CambImagen",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambImagen",Log.getStackTraceString(ex));
         }
     }
 
@@ -94,7 +94,7 @@ public final class ImageTile extends ImageView implements View.OnClickListener
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyImagenView->CambDimen",Log.getStackTraceString(ex));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambDimen",Log.getStackTraceString(ex));
         }
     }
 
@@ -137,7 +137,7 @@ public final class ImageTile extends ImageView implements View.OnClickListener
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyImagenView->onClick", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->onClick", Log.getStackTraceString(e));
         }
     }
     @Override
@@ -156,7 +156,7 @@ public final class ImageTile extends ImageView implements View.OnClickListener
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyImagenView->setOnClickListener", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->setOnClickListener", Log.getStackTraceString(e));
         }
 
     }

@@ -52,7 +52,7 @@ public final class TextTile extends TextView implements View.OnClickListener
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyTextView->CambPos", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->CambPos", Log.getStackTraceString(e));
         }
     }
 
@@ -72,7 +72,7 @@ public final class TextTile extends TextView implements View.OnClickListener
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyTextView->onClick", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->onClick", Log.getStackTraceString(e));
         }
     }
     @Override
@@ -91,7 +91,7 @@ public final class TextTile extends TextView implements View.OnClickListener
         }
         catch (Exception e)
         {
-            ErrorLogger.logError("Error_MyLibJuegos:MyTextView->setOnClickListener", Log.getStackTraceString(e));
+            ErrorLogger.logSendError("Error_MyLibJuegos:MyTextView->setOnClickListener", Log.getStackTraceString(e));
         }
 
     }

@@ -8,7 +8,7 @@ import app.data.StringMap;
 import app.image.FileUtils;
 import app.log.ErrorLogger;
 import app.net.FileDownloader;
-import app.util.ByteArrays;
+import app.arrays.ByteArrays;
 
 import java.io.File;
 import java.io.IOException;
@@ -182,7 +182,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:CargarElemSelec", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:CargarElemSelec", Log.getStackTraceString(ex));
 		}
 		return false;
 	}
@@ -222,7 +222,7 @@ public final class GameElementLoader {
 			}.downloadFile(serverUrl, remoteDir+"/"+localizacFichR, localDir, localizacFichR);
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:DescFConfigJuego", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:DescFConfigJuego", Log.getStackTraceString(ex));
 		}
 	}
 	
@@ -257,7 +257,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:EspDescFConfigJuego", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:EspDescFConfigJuego", Log.getStackTraceString(ex));
 		}
 	}
 
@@ -365,7 +365,7 @@ public final class GameElementLoader {
 					languageCode = codLng;
 				}
 				catch (Exception ex2) {
-					ErrorLogger.logError("Error_GestCargElemJuego:CambIdioApp", Log.getStackTraceString(ex2));
+					ErrorLogger.logSendError("Error_GestCargElemJuego:CambIdioApp", Log.getStackTraceString(ex2));
 				}
 				// Selects the nomenclature equal to the language code. If there is none, the
 				// current user index is kept.
@@ -375,7 +375,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:CargarConfig", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:CargarConfig", Log.getStackTraceString(ex));
 		}
 		return false;
 	}
@@ -398,7 +398,7 @@ public final class GameElementLoader {
 			return loadConfig(configPath);
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:ObtConfigIdioJuego", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:ObtConfigIdioJuego", Log.getStackTraceString(ex));
 		}
 		return false;
 	}
@@ -415,7 +415,7 @@ public final class GameElementLoader {
 			// Si el usuario solicitado no existe, se deja el que está seleccionado.
 		}
 		catch (Exception ex2) {
-			ErrorLogger.logError("Error_GestCargElemJuego:CambIdioSelecUsuAct(String)", Log.getStackTraceString(ex2));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:CambIdioSelecUsuAct(String)", Log.getStackTraceString(ex2));
 		}
 		return false;
 	}
@@ -439,7 +439,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:ObtConfigElemJuego", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:ObtConfigElemJuego", Log.getStackTraceString(ex));
 		}
 		return false;
 	}
@@ -468,7 +468,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:IniCargElemJuego", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:IniCargElemJuego", Log.getStackTraceString(ex));
 		}
 		return false;
 	}
@@ -492,7 +492,7 @@ public final class GameElementLoader {
 				audioFiles.clear();
 			}
 			if(imageRefs != null) {
-				imageRefs.keys.clear();
+				imageRefs.keyOrder.clear();
 				imageRefs.values.clear();
 			}
 			
@@ -510,7 +510,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:reCargElemSelecUsu", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:reCargElemSelecUsu", Log.getStackTraceString(ex));
 		}
 		return false;
 	}
@@ -525,7 +525,7 @@ public final class GameElementLoader {
 			return languageElementNames[languageIndex].size;
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:ObtNumIdioSelecUsu", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:ObtNumIdioSelecUsu", Log.getStackTraceString(ex));
 		}
 		return 0;
 	}
@@ -540,7 +540,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:ObtNombIdioSelecUsu", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:ObtNombIdioSelecUsu", Log.getStackTraceString(ex));
 		}
 		return null;
 	}
@@ -553,7 +553,7 @@ public final class GameElementLoader {
 			return languageElementNames[languageIndex].getElement(selectedUserIndex);
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:ObtNombIdioSelecUsuAct", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:ObtNombIdioSelecUsuAct", Log.getStackTraceString(ex));
 		}
 		return null;
 	}
@@ -569,7 +569,7 @@ public final class GameElementLoader {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:CambIdioSelecUsuAct(Int)", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:CambIdioSelecUsuAct(Int)", Log.getStackTraceString(ex));
 		}
 		return false;
 	}
@@ -582,7 +582,7 @@ public final class GameElementLoader {
 			return languageNomenclatures[languageIndex].getElement(selectedUserIndex);
 		}
 		catch (Exception ex) {
-			ErrorLogger.logError("Error_GestCargElemJuego:ObtNomenclaturaIdioSelecUsuAct", Log.getStackTraceString(ex));
+			ErrorLogger.logSendError("Error_GestCargElemJuego:ObtNomenclaturaIdioSelecUsuAct", Log.getStackTraceString(ex));
 		}
 		return null;
 	}

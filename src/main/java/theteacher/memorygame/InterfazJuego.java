@@ -355,7 +355,7 @@ public class InterfazJuego extends AppCompatActivity {
                         }
                         // The change is stored at once, but it is only written out when the close
                         // button calls saveConfig.
-                        appManager.configStore.setValue("VolSonido", String.valueOf(soundVolume));
+                        appManager.configStore.putValue("VolSonido", String.valueOf(soundVolume));
                     } catch (Exception e) {
                         ErrorLogger.logSendError("Error_InterfazJuego:DialogConfigVolAudio->BtIvActVoz", Log.getStackTraceString(e));
                     }
@@ -391,12 +391,12 @@ public class InterfazJuego extends AppCompatActivity {
                             if (engine.soundsLoaded) {
                                 // When the slider is released, a test sound plays at the new
                                 // level, but only once the engine reports its sounds as loaded.
-                                engine.soundPlayer.play("SonidoAcierto");
+                                engine.soundPlayer.playSound("SonidoAcierto");
                             }
                         }
                         // The stored value is updated only on release, while the engine gets every
                         // intermediate value.
-                        appManager.configStore.setValue("VolSonido", String.valueOf(soundVolume));
+                        appManager.configStore.putValue("VolSonido", String.valueOf(soundVolume));
                     }
                 });
             } catch (Exception e) {
@@ -493,7 +493,7 @@ public class InterfazJuego extends AppCompatActivity {
                                 gameEngine.stopMusic();
                             }
                         }
-                        appManager.configStore.setValue("VolMusica", String.valueOf(musicVolume));
+                        appManager.configStore.putValue("VolMusica", String.valueOf(musicVolume));
                     } catch (Exception e) {
                         ErrorLogger.logSendError("Error_InterfazJuego:DialogConfigVolMusic->BtIvActMusica", Log.getStackTraceString(e));
                     }
@@ -526,7 +526,7 @@ public class InterfazJuego extends AppCompatActivity {
                             gameEngine.setMusicVolume(musicVolume / 100.0f);
                         }
                         // The stored music value is updated only when the slider is released.
-                        appManager.configStore.setValue("VolMusica", String.valueOf(musicVolume));
+                        appManager.configStore.putValue("VolMusica", String.valueOf(musicVolume));
                     }
                 });
             } catch (Exception e) {
@@ -667,7 +667,7 @@ public class InterfazJuego extends AppCompatActivity {
     private void goToStore(int appOption) {
         // The tracking event is sent before anything else, so a failed redirect is still counted.
         try {
-            appManager.trackEvent("Pul_IrGooglePlay:" + appOption);
+            appManager.logAnalyticsEvent("Pul_IrGooglePlay:" + appOption);
         } catch (Exception e) {
             ErrorLogger.logSendError("Error_InterfazJuego:IrGooglePlay->RegistroSeguiAnalytics", Log.getStackTraceString(e));
         }
@@ -677,7 +677,7 @@ public class InterfazJuego extends AppCompatActivity {
             // 3 both, 4 this game. The store flag only decides whether negative options are folded
             // to their absolute value. Option 0, or anything above 4, leaves the intent without
             // data.
-            if (appManager != null && appManager.configStore != null && appManager.configStore.storeEnabled && appOption > 0) {
+            if (appManager != null && appManager.configStore != null && appManager.configStore.fullVersion && appOption > 0) {
                 if (appOption == 1) {
                     intent.setData(Uri.parse("market://details?id=com.example.learnadd"));
                 } else if (appOption == 2) {
@@ -717,7 +717,7 @@ public class InterfazJuego extends AppCompatActivity {
         try {
             if (appManager != null && appManager.configStore != null) {
                 // "-1" is written whatever the launch outcome.
-                appManager.configStore.setValue("ValorarApp", "-1");
+                appManager.configStore.putValue("ValorarApp", "-1");
             }
         } catch (Exception e) {
             ErrorLogger.logSendError("Error_InterfazJuego:IrGooglePlay 3", Log.getStackTraceString(e));
@@ -747,44 +747,44 @@ public class InterfazJuego extends AppCompatActivity {
         try {
             if (appManager != null) {
                 AppManager manager = appManager;
-                ErrorLogger.log("GuardDat");
+                ErrorLogger.logDebug("GuardDat");
                 try {
-                    if (manager.useDatabase) {
+                    if (manager.dbReady) {
                         manager.saveConfig();
-                        ErrorLogger.log("ActBD_DatPubli");
+                        ErrorLogger.logDebug("ActBD_DatPubli");
                         try {
                             ContentValues values = new ContentValues();
                             values.put("DatPubli", AdManager.toConfigString());
-                            // The ad data is written to the record with id recordId, and only when
+                            // The ad data is written to the record of version refVersion, and only when
                             // the database is in use.
-                            manager.updateRecord(values, manager.recordId);
+                            manager.updateConfigRow(values, manager.refVersion);
                         } catch (Exception e) {
                             ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ActBD_DatPubli", Log.getStackTraceString(e));
                         }
                     }
-                    if (manager.useDatabase && manager.database != null) {
-                        DatabaseWrapper database = manager.database;
-                        ErrorLogger.log("+++ FinalBD +++");
+                    if (manager.dbReady && manager.db != null) {
+                        DatabaseWrapper database = manager.db;
+                        ErrorLogger.logDebug("+++ FinalBD +++");
                         try {
-                            if (database.db != null) {
-                                database.db.close();
+                            if (database.database != null) {
+                                database.database.close();
                             }
                         } catch (Exception e) {
                             ErrorLogger.logDetail("Error_MyLibG_MLG_BD:FinalBD", Log.getStackTraceString(e));
                         }
-                        manager.database = null;
-                    } else if (manager.useConfigFile) {
+                        manager.db = null;
+                    } else if (manager.fileReady) {
                         File file = new File(manager.configDir + "/.config");
                         // The file is rewritten only if it already exists, as "{config}\n{ad
                         // data}". A missing file is never created here.
                         if (file.isFile()) {
-                            FileUtils.writeFile("{" + manager.configStore.toConfigString() + "}\n{" + AdManager.toConfigString() + "}",
-                                    file, FileUtils.writeKey, FileUtils.writeMode);
+                            FileUtils.writeText("{" + manager.configStore.toConfigString() + "}\n{" + AdManager.toConfigString() + "}",
+                                    file, FileUtils.ENCODING_UTF8, FileUtils.enabled);
                         }
                     }
                     if (manager.analytics != null) {
                         AnalyticsTracker analytics = manager.analytics;
-                        String stats = AdManager.getImpressionStats();
+                        String stats = AdManager.buildAnalyticsData();
                         try {
                             // Impresiones y clics: banner e intersticial
                             String[] parts = stats.split(",");
@@ -798,7 +798,7 @@ public class InterfazJuego extends AppCompatActivity {
                                 bundle.putInt("ClickImp", Integer.valueOf(parts[1]));
                                 bundle.putInt("Inters", Integer.valueOf(parts[2]));
                                 bundle.putInt("ClickInters", Integer.valueOf(parts[3]));
-                                analytics.firebaseAnalytics.logEvent("SeguiImprePubli", bundle);
+                                analytics.analytics.logEvent("SeguiImprePubli", bundle);
                             }
                         } catch (Exception e) {
                             ErrorLogger.logDetail("Error_SeguiAnalytics_GestorApp:InfoSeguiAnalytics_BannerIntersImpClick",
@@ -1363,12 +1363,12 @@ public class InterfazJuego extends AppCompatActivity {
                                                 new MemoryGame(activity, currentLanguage) {
                                                     // Eventos del Motor Juego
                                                     @Override
-                                                    public final void onGameEvent(int event) {
+                                                    public final void onStep(int event) {
                                                         // The super call runs first so the engine keeps its
                                                         // own handling. Event 36 opens the element
                                                         // description dialog, and event -36 closes it only
                                                         // if that dialog is the one showing.
-                                                        super.onGameEvent(event);
+                                                        super.onStep(event);
                                                         try {
                                                             if (event == 36 && (gameEngine == null || gameEngine != null)) {
                                                                 showElemDescDialog();
@@ -1386,9 +1386,9 @@ public class InterfazJuego extends AppCompatActivity {
 
                                                     // Seguimiento
                                                     @Override
-                                                    public final void onTrackEvent(String option) {
+                                                    public final void onMessage(String option) {
                                                         try {
-                                                            appManager.trackEvent("Pul_CambIdioGame_Opc:" + option);
+                                                            appManager.logAnalyticsEvent("Pul_CambIdioGame_Opc:" + option);
                                                         } catch (Exception e) {
                                                             ErrorLogger.logSendError("Error_InterfazJuego:IniJuegoFase1->Listener_SeguiAnalytics", Log.getStackTraceString(e));
                                                         }
@@ -1524,7 +1524,7 @@ public class InterfazJuego extends AppCompatActivity {
             // it is null or not initialized.
             if ((appManager == null) || ((appManager != null) && !appManager.initialized)) {
                 // GestorAplicacion - Gestor Aplicacion
-                appManager = new AppManager(activity, new AppSettings()) {
+                appManager = new AppManager(activity, new MemoryGameSettings()) {
                     // Actualizar Aplicación
                     @Override
                     public final void refresh() {
@@ -1559,7 +1559,7 @@ public class InterfazJuego extends AppCompatActivity {
                     } else {
                         // Nulo
                         themeIndex = 0;
-                        appManager.configStore.setValue("TemaApp", themeIndex + "");
+                        appManager.configStore.putValue("TemaApp", themeIndex + "");
                     }
                 } catch (Exception e) {
                     ErrorLogger.logSendError("Error_InterfazJuego:ObtDatConfig 1", Log.getStackTraceString(e));
@@ -1572,7 +1572,7 @@ public class InterfazJuego extends AppCompatActivity {
                     } else {
                         // Nulo
                         languageIndex = 0;
-                        appManager.configStore.setValue("Idioma", languageIndex + "");
+                        appManager.configStore.putValue("Idioma", languageIndex + "");
                     }
                 } catch (Exception e) {
                     ErrorLogger.logSendError("Error_InterfazJuego:ObtDatConfig 2", Log.getStackTraceString(e));
@@ -1585,7 +1585,7 @@ public class InterfazJuego extends AppCompatActivity {
                     } else {
                         // Nulo
                         soundVolume = 75;
-                        appManager.configStore.setValue("VolSonido", soundVolume + "");
+                        appManager.configStore.putValue("VolSonido", soundVolume + "");
                     }
                 } catch (Exception e) {
                     ErrorLogger.logSendError("Error_InterfazJuego:ObtDatConfig 3", Log.getStackTraceString(e));
@@ -1598,7 +1598,7 @@ public class InterfazJuego extends AppCompatActivity {
                     } else {
                         // Nulo
                         musicVolume = 10;
-                        appManager.configStore.setValue("VolMusica", musicVolume + "");
+                        appManager.configStore.putValue("VolMusica", musicVolume + "");
                     }
                 } catch (Exception e) {
                     ErrorLogger.logSendError("Error_InterfazJuego:ObtDatConfig 4", Log.getStackTraceString(e));
@@ -1675,7 +1675,7 @@ public class InterfazJuego extends AppCompatActivity {
                     decorView.setSystemUiVisibility(options);
                 }
             });
-            d().a().b();// Ocultar
+            getSupportActionBar().hide();// Ocultar
         } catch (Exception e) {
             ErrorLogger.logSendError("Error_InterfazJuego:onCreate 2", Log.getStackTraceString(e));
         }
@@ -1735,7 +1735,7 @@ public class InterfazJuego extends AppCompatActivity {
                                     // configuration is shown.
                                     if ((appManager.configStore != null) && (appManager.deviceInfo != null) && (appManager.analytics != null)) {
                                         // Construir Información
-                                        textContent = "DatDisp:" + "\n" + appManager.deviceInfo.toInfoString() +
+                                        textContent = "DatDisp:" + "\n" + appManager.deviceInfo.toConfigString() +
                                                 "\n\nConecSincro: " + "\n" + appManager.configStore.syncConnection + "\n\nConfApp:\n" + appManager.configStore.toConfigString() +
                                                 "\n\nPubli:\n" + AdManager.toConfigString() +
                                                 "\n\nSegui:\n";
@@ -1905,7 +1905,7 @@ public class InterfazJuego extends AppCompatActivity {
                 // Guardar Tutorial
                 if ((appManager.configStore != null) && (appManager.configStore.getValue("OpTuto") != null)) {
                     if (Integer.valueOf(appManager.configStore.getValue("OpTuto")) > 0) {
-                        appManager.configStore.setValue("OpTuto", "0");
+                        appManager.configStore.putValue("OpTuto", "0");
                     }
                 }
                 // The rating prompt takes priority. The error reporter is only set up when no

@@ -37,6 +37,8 @@ public class MemoryBoard {
     // moves number
     int moves = 0;
 
+    int scorePlayer1 = 0, scorePlayer2 = 0, scorePlayer3 = 0, scorePlayer4 = 0;
+
     /**
      * totalCards keeps the constructor size. cardCount is changed by startGame and bounds every
      * loop, so it must not exceed the array length set in the constructor.
@@ -392,6 +394,11 @@ public class MemoryBoard {
 
             errors = 0;
             moves = 0;
+
+            scorePlayer1 = 0;
+            scorePlayer2 = 0;
+            scorePlayer3 = 0;
+            scorePlayer4 = 0;
 
             // asignar el número de tipos de objetos
 

@@ -60,7 +60,7 @@ public class MemoryGame {
 
     //AUDIO
     SoundEffectPlayer soundPlayer = null; //audio de obetos del juego
-    private boolean soundsLoaded = false;
+    boolean soundsLoaded = false;
 
     //BUCLE DE MENU
     boolean enabled = true;
@@ -230,7 +230,7 @@ public class MemoryGame {
                 app.log.ErrorLogger.logSendError("Error_" + "MemoryGame" + ":IniCargElemJuego->ElemJuego", Log.getStackTraceString(ex));
             }
             if(resources!=null){
-                resources.configData = configData;
+                resources.serverUrl = configData;
                 resources.remoteDir = appPath;
                 resources.configFileName = configFileName;
                 resources.localDir = sdcardPath;
@@ -389,6 +389,37 @@ public class MemoryGame {
         }
     }
 
+    //Liberar los recursos del motor de juego
+    public final void reset(){
+        try{
+            // Pending hide and restart tasks are dropped, the music player is released and the
+            // engine goes back to unloaded, so nothing keeps the activity or its views alive.
+            if(this.handler!=null){
+                this.handler.removeCallbacks(this.hideCardsTask);
+                this.handler.removeCallbacks(this.restartTask);
+            }
+            if(this.music!=null&&this.music.player!=null){
+                this.music.player.release();
+                this.music.player = null;
+            }
+            if(this.dialog!=null){
+                this.dialog.dismiss();
+                this.dialog = null;
+            }
+            this.music = null;
+            this.soundPlayer = null;
+            this.boardView = null;
+            this.cardBoard = null;
+            this.resources = null;
+            this.loaded = false;
+            this.soundsLoaded = false;
+            this.menuBuilt = false;
+        }
+        catch(Exception ex){
+            app.log.ErrorLogger.logSendError("Error_MemoryGame:LiberarRecursos", Log.getStackTraceString(ex));
+        }
+    }
+
     //Acciones del loader del juego
     public void onStep(int accion){
 
@@ -424,7 +455,7 @@ public class MemoryGame {
             try{
                 // The volume is applied before start or stop, so a track that starts here plays at
                 // the new level.
-                this.music.mediaPlayer.setVolume(this.musicVolume, this.musicVolume);
+                this.music.player.setVolume(this.musicVolume, this.musicVolume);
             }
             catch (Exception ex){
                 app.log.ErrorLogger.logSendError("Error_MyLibG_MLA_MediaPlayer:CambVol", Log.getStackTraceString(ex));
@@ -1049,7 +1080,7 @@ public class MemoryGame {
                                                                     // playerCount. With 3 players the order is 1, 2, 3,
                                                                     // 1. After a hit the same player keeps the turn.
                                                                     mg.playerTurn++;
-                                                                    if (mg.playerTurn > mg.playerCount) {
+                                                                    if (mg.playerTurn > mg.objectTypes) {
                                                                         mg.playerTurn = 1;
                                                                     }
                                                                     // onSelect(1) blocks the board and starts the
@@ -1149,17 +1180,17 @@ public class MemoryGame {
 
             boardView.setImageTileResource(viewIds.get("ivImgPlaySig"), R.drawable.img_bt_play);
             boardView.scaleImageTile(viewIds.get("ivImgPlaySig"));
-            boardView.setImageTilePosition(viewIds.get("ivImgPlaySig"), (boardView.boardWidth/2) - (boardView.getImageTileWidth(viewIds.get("ivImgPlaySig")/2)), (boardView.boardHeight/2) - (boardView.getImageTileHeight(viewIds.get("ivImgPlaySig"))/2), this.layer);
+            boardView.setImageTilePosition(viewIds.get("ivImgPlaySig"), (boardView.boardWidth/2) - (boardView.getImageTileWidth(viewIds.get("ivImgPlaySig"))/2), (boardView.boardHeight/2) - (boardView.getImageTileHeight(viewIds.get("ivImgPlaySig"))/2), this.layer);
 
             boardView.setImageTileResource(viewIds.get("ivImgSelecNumJugadores"), R.drawable.img_bt_jugadores);
             boardView.scaleImageTile(viewIds.get("ivImgSelecNumJugadores"));
             // The player and card-count buttons sit one play-button height below the vertical
             // center.
-            boardView.setImageTilePosition(viewIds.get("ivImgSelecNumJugadores"), (boardView.boardWidth/2) - (boardView.getImageTileWidth(viewIds.get("ivImgSelecNumJugadores")/2)), (boardView.boardHeight/2) - (boardView.getImageTileHeight(viewIds.get("ivImgSelecNumJugadores"))/2) + (boardView.getImageTileHeight(viewIds.get("ivImgPlaySig"))), this.layer);
+            boardView.setImageTilePosition(viewIds.get("ivImgSelecNumJugadores"), (boardView.boardWidth/2) - (boardView.getImageTileWidth(viewIds.get("ivImgSelecNumJugadores"))/2), (boardView.boardHeight/2) - (boardView.getImageTileHeight(viewIds.get("ivImgSelecNumJugadores"))/2) + (boardView.getImageTileHeight(viewIds.get("ivImgPlaySig"))), this.layer);
 
             boardView.setImageTileResource(viewIds.get("ivImgSelecNumCartas"), R.drawable.img_bt_opcjuego);
             boardView.scaleImageTile(viewIds.get("ivImgSelecNumCartas"));
-            boardView.setImageTilePosition(viewIds.get("ivImgSelecNumCartas"), (boardView.boardWidth/2) - (boardView.getImageTileWidth(viewIds.get("ivImgSelecNumCartas")/2)) + (boardView.getImageTileWidth(viewIds.get("ivImgSelecNumJugadores"))), (boardView.boardHeight/2) - (boardView.getImageTileHeight(viewIds.get("ivImgSelecNumCartas"))/2) + (boardView.getImageTileHeight(viewIds.get("ivImgPlaySig"))), this.layer);
+            boardView.setImageTilePosition(viewIds.get("ivImgSelecNumCartas"), (boardView.boardWidth/2) - (boardView.getImageTileWidth(viewIds.get("ivImgSelecNumCartas"))/2) + (boardView.getImageTileWidth(viewIds.get("ivImgSelecNumJugadores"))), (boardView.boardHeight/2) - (boardView.getImageTileHeight(viewIds.get("ivImgSelecNumCartas"))/2) + (boardView.getImageTileHeight(viewIds.get("ivImgPlaySig"))), this.layer);
 
             //dibujo las imagenes de las cartas del juego de memoria
             layoutMenu(boardView.getImageTileHeight(viewIds.get("ivImgSelecIdio")));

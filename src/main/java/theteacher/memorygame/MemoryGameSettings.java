@@ -15,38 +15,38 @@ public final class MemoryGameSettings extends AppSettings {
 
         appName = "TheTeacherMemoryGame";
 
-        version = "1.1";
-        releaseDate = "17/05/2018";
+        appVersion = "1.1";
+        installDate = "17/05/2018";
 
-        level2 = 2;
-        mode = 1;
-        soundEnabled = false;
+        refVersion = 2;
+        dbVersion = 1;
+        forceConfigSave = false;
 
         // preferences keys
-        preferenceKeys = new String[]{"TemaApp", "OpTuto", "ValorarApp", "Idioma", "VolSonido", "VolMusica"};
+        configKeys = new String[]{"TemaApp", "OpTuto", "ValorarApp", "Idioma", "VolSonido", "VolMusica"};
 
         // preferences default values
-        preferenceDefaults = new String[]{"0", "1", "1", "0", "75", "10"};
+        configValues = new String[]{"0", "1", "1", "0", "75", "10"};
 
         // This absolute device path is used exactly as written.
-        dataDirectory = "/sdcard/.jam/.TheTeacher/MemoryGame";
+        configDir = "/sdcard/.jam/.TheTeacher/MemoryGame";
 
         // The encoded payloads are stored exactly as written, and nothing here decodes them.
-        encodedPayload1 = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsMDmFcL9nYJcALV";
+        appUrl = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsMDmFcL9nYJcALV";
 
         // The script path and the root path are kept as separate values and are not combined here.
-        serverScriptPath = "/AutoPublic/TheTeacher/MemoryGame/GestorAP.php";
-        serverRootPath = "/.AutoPublic";
+        publicInfo = "/AutoPublic/TheTeacher/MemoryGame/GestorAP.php";
+        extraInfo = "/.AutoPublic";
 
-        formatTag = "ICXML";
+        cryptKey = "ICXML";
 
-        encodedPayload2 = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsn9mFcK9MBoczrX0xTXcOjnjoGmpksMws6vmv0L9MCoczI10xg1cl5pjMDMpPJ5wHO8mvzL9nzJcz7c0xTccORnjoGkpktMwHm8mvzN9MCLcALX0xgdcl5LjMvnpkG5wsp9mv0J";
+        primaryUrl = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsn9mFcK9MBoczrX0xTXcOjnjoGmpksMws6vmv0L9MCoczI10xg1cl5pjMDMpPJ5wHO8mvzL9nzJcz7c0xTccORnjoGkpktMwHm8mvzN9MCLcALX0xgdcl5LjMvnpkG5wsp9mv0J";
 
-        encodedPayload3 = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotnpPJNwHmGmvAM9MCoczqd0xT1cOj5jotkpksMwsL9mvAn9naKcA6Y0xTXcOjLjMFNpk85wHOvmv0n9nbpcALb0D42cl5qjotOpPJlwHmvmFZK9nZ6cA6Z0xgXcOjNjMENpPrlwHmGmv0M9MCKcALc0D4eclPKjMwOpkuMwHOx";
+        backupUrl = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotnpPJNwHmGmvAM9MCoczqd0xT1cOj5jotkpksMwsL9mvAn9naKcA6Y0xTXcOjLjMFNpk85wHOvmv0n9nbpcALb0D42cl5qjotOpPJlwHmvmFZK9nZ6cA6Z0xgXcOjNjMENpPrlwHmGmv0M9MCKcALc0D4eclPKjMwOpkuMwHOx";
 
-        encodedPayload4 = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsn9mF1o9MCocALc0xT2cORLjMEMpPr5wHmvmvzn9MypcALb0xTeclkpjM9lpPJlwHOFmvzK9MCKczrV0xTWcOjojoGkpPr5wsnwmvzM9MCpcA6Y0DifclOojMDNpPJL";
+        storeLink = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsn9mF1o9MCocALc0xT2cORLjMEMpPr5wHmvmvzn9MypcALb0xTeclkpjM9lpPJlwHOFmvzK9MCKczrV0xTWcOjojoGkpPr5wsnwmvzM9MCpcA6Y0DifclOojMDNpPJL";
 
-        encodedPayload5 = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotnpPJNwHmGmvAM9MCoczqd0xT1cOj5jotkpksMws6Fmv0n9MC6cA6W0xgecllqjoGOpPr5wHm8mvzL9MCocA6X0DS2clmMjotkpPJmwHm9mv069na7cA610xTWcOjNjoGOpksnwHmumv0L9MyLczJe0DjWcl5pjotM";
+        storeLinkAlt = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotnpPJNwHmGmvAM9MCoczqd0xT1cOj5jotkpksMws6Fmv0n9MC6cA6W0xgecllqjoGOpPr5wHm8mvzL9MCocA6X0DS2clmMjotkpPJmwHm9mv069na7cA610xTWcOjNjoGOpksnwHmumv0L9MyLczJe0DjWcl5pjotM";
 
     }
 

@@ -49,19 +49,33 @@ final class GameHarness {
         }
     }
 
-    /** Starts InterfazJuego and answers its storage request the way a user granting it would. */
-    static ActivityController<InterfazJuego> start() {
+    /** Starts a fresh InterfazJuego (a new AppManager reads the stored settings) up to its first resume. */
+    static ActivityController<InterfazJuego> launch() {
         // The device's player knows the background music as a two-second track.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CONTENT + "/Music/musicgame.mp3"),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         InterfazJuego.appManager = null;
-        ActivityController<InterfazJuego> controller =
-                Robolectric.buildActivity(InterfazJuego.class).create().start().resume().visible();
+        return Robolectric.buildActivity(InterfazJuego.class).create().start().resume().visible();
+    }
+
+    /** Answers the storage request as a user would, then the activity comes back to the front. */
+    static void answer(ActivityController<InterfazJuego> controller, boolean granted) {
         InterfazJuego activity = controller.get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         controller.pause().resume();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the permission request is not one of the game's own intents
+        }
+    }
+
+    /** Starts InterfazJuego and grants its storage request. */
+    static ActivityController<InterfazJuego> start() {
+        ActivityController<InterfazJuego> controller = launch();
+        answer(controller, true);
         return controller;
     }
 
@@ -83,11 +97,16 @@ final class GameHarness {
         return false;
     }
 
-    /** Starts the game and waits for its menu. */
-    static InterfazJuego startToMenu() throws IOException {
+    /** Phase three (volumes set, loading dialog closed) has ended the loader: the menu is ready. */
+    static boolean menuReady(InterfazJuego activity) {
+        return activity.gameEngine != null && activity.gameEngine.menuBuilt && activity.destroyed;
+    }
+
+    /** Starts the game with the sample content and waits for its menu. */
+    static ActivityController<InterfazJuego> startToMenu() throws IOException {
         layContent();
-        InterfazJuego activity = start().get();
-        runUntil(() -> activity.gameEngine != null && activity.gameEngine.menuBuilt);
-        return activity;
+        ActivityController<InterfazJuego> controller = start();
+        runUntil(() -> menuReady(controller.get()));
+        return controller;
     }
 }

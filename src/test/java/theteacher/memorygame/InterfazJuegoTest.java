@@ -91,16 +91,11 @@ public class InterfazJuegoTest {
         return null;
     }
 
-    /** Taps a view n times, 60 ms apart, as one quick series. */
-    private static void tap(View view, int n) {
+    /** Taps a view n times, 40 ms apart, as one quick series. */
+    private static void tap(View view, int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             view.performClick();
-            GameHarness.runUntil(() -> true);
-            try {
-                Thread.sleep(60);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(40);
         }
     }
 

@@ -75,6 +75,8 @@ public final class InfoSender {
             if (httpSession.status != 5) {
                 String ipUrl = url;
                 waiting = true;
+                // The session sends only from its ready state (1), so it is put back there first.
+                httpSession.status = 1;
                 // An IP url is sent whole as the host, with an empty path.
                 if (UrlResolver.isIpv4Address(ipUrl)) {
                     String[] headerNames2 = {"Host", "Connection", "Accept-Encoding"};

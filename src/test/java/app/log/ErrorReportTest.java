@@ -24,6 +24,7 @@ public class ErrorReportTest {
             sender.appName = "TheTeacherMemoryGame";
             sender.host = server.url();
             sender.path = "/errors.php";
+            sender.url = "";
 
             ErrorLogger.logSendError("Error_Test:Off", "stack");
             SystemClock.sleep(500);
@@ -39,6 +40,28 @@ public class ErrorReportTest {
             assertEquals(1, server.requests.size());
             assertTrue(server.requests.get(0), server.requests.get(0).contains("App=TheTeacherMemoryGame")
                     && server.requests.get(0).contains("cadSegui=Error_Test%3AOn"));
+        } finally {
+            ErrorLogger.setDebug(false);
+        }
+    }
+
+    @Test
+    public void aReportTheServerCannotTakeGoesToTheFallbackUrl() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.serve("/fallback.php", "OK");
+            ErrorLogger.ensureSender();
+            InfoSender sender = ErrorLogger.sender;
+            sender.host = "http://no-such-host.invalid";
+            sender.path = "/errors.php";
+            sender.url = server.url() + "/fallback.php";
+            ErrorLogger.setDebug(true);
+            ErrorLogger.logSendError("Error_Test:Fallback", "stack");
+            long end = System.currentTimeMillis() + 10000;
+            while (!"OK".equals(sender.result) && System.currentTimeMillis() < end) {
+                SystemClock.sleep(50);
+            }
+            assertEquals("OK", sender.result);
+            assertTrue(server.requests.get(0).startsWith("/fallback.php?App="));
         } finally {
             ErrorLogger.setDebug(false);
         }

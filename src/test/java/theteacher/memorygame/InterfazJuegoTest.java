@@ -28,6 +28,8 @@ import app.ads.AdManager;
 import app.image.DatabaseWrapper;
 import app.language.LanguageManager;
 
+import audio.AudioPlayer;
+
 import memory.board.ImageTile;
 
 import org.junit.Before;
@@ -504,7 +506,7 @@ public class InterfazJuegoTest {
     }
 
     @Test
-    public void theBannerFollowsTheAdModeOnEachAdTickAndStopEndsTheUsageTime() throws Exception {
+    public void theBannerFollowsTheAdModeOnEachAdTickStopEndsTheUsageTimeAndDestroyFreesTheEngine() throws Exception {
         ActivityController<InterfazJuego> controller = GameHarness.startToMenu();
         activity = controller.get();
         View banner = activity.findViewById(R.id.AdPubli);
@@ -521,6 +523,14 @@ public class InterfazJuegoTest {
         assertFalse(analyticsEvents().contains("TiempoUsoApp"));
         controller.pause().stop();
         assertTrue(analyticsEvents().contains("TiempoUsoApp"));
+
+        // Destroying the screen frees the engine: its music player is released.
+        MemoryGame engine = activity.gameEngine;
+        AudioPlayer music = engine.music;
+        controller.destroy();
+        assertNull(activity.gameEngine);
+        assertNull(music.player);
+        assertFalse(engine.menuBuilt);
     }
 
     @Test

@@ -645,6 +645,8 @@ public class AppManager {
 					if(slot.status==5&&!(slot.getResponseText()==null||slot.getResponseText().equals(""))&&!(slot.getResponseText().length()>0&&slot.getResponseText().substring(0, 1).equals("-"))){
 					}else{
 						headerLst_[0]=startUrlInstance.stripScheme(backupUrl.substring(0, backupUrl.indexOf(".one")+4));
+						// The session sends only from its ready state (1), so it is put back there first.
+						slot.status=1;
 						slot.sendRequest(backupUrl.substring(0, backupUrl.indexOf(".one")+4),backupUrl.substring(backupUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerList, headerLst_);
 						waitingResponse=true;
 						while(waitingResponse){

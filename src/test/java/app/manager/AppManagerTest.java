@@ -135,6 +135,7 @@ public class AppManagerTest {
             final AppManager refused = new AppManager(activity, settings);
             refused.checkStatus();
             waitFor(() -> server.requests.size() >= 2);
+            assertTrue(server.requests.toString(), server.requests.contains("/Backup/SyncTest.php"));
             SystemClock.sleep(300);
             assertFalse(refused.configStore.syncConnection);
             assertEquals("2;17/05/2018", storedLatestVersion(refused));

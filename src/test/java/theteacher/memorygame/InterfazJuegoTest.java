@@ -13,6 +13,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -71,6 +77,13 @@ public class InterfazJuegoTest {
 
     private void clickCard(int row, int col) {
         tile("ivImgF" + row + "Colum" + col).performClick();
+    }
+
+    /** Whether the card's tile shows the image decoded from the content file the engine knows under the key. */
+    private boolean shows(int row, int col, String key) {
+        Bitmap file = BitmapFactory.decodeFile(activity.gameEngine.resources.getImage(key));
+        Drawable shown = ((ImageView) tile("ivImgF" + row + "Colum" + col)).getDrawable();
+        return shown instanceof BitmapDrawable && file.sameAs(((BitmapDrawable) shown).getBitmap());
     }
 
     private static View latest(int rootId) {
@@ -195,6 +208,7 @@ public class InterfazJuegoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playTurnsPairsScoresHidesMissesAndReturnsToTheMenuWhenAllAreFound() throws Exception {
         activity = GameHarness.startToMenu().get();
         tile("ivImgPlaySig").performClick();
@@ -207,8 +221,10 @@ public class InterfazJuegoTest {
         List<int[]> pairs = pairs();
         assertEquals(8, pairs.size());
         int[] first = pairs.get(0);
+        assertTrue(shows(first[0], first[1], "CartaIncog" + first[0]));
         clickCard(first[0], first[1]);
         assertEquals(1, board.getState(first[0], first[1]));
+        assertTrue(shows(first[0], first[1], String.format("img%02d", board.getValue(first[0], first[1]) - 1)));
         clickCard(first[2], first[3]);
         assertEquals(2, board.getState(first[0], first[1]));
         assertEquals(2, board.getState(first[2], first[3]));

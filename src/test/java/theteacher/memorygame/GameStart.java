@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = RealSleepClock.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GameStart {
     @Test
     public void start() throws Exception {

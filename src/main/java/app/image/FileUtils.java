@@ -169,17 +169,20 @@ public final class FileUtils {
         try {
             if (outputFile.exists()) {
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile, append));
+                boolean written = true;
                 try {
                     out.write(data);
                 } catch (IOException eIO) {
+                    written = false;
                     ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 6", Log.getStackTraceString(eIO));
                 }
                 try {
                     out.close();
                 } catch (IOException eIO) {
+                    written = false;
                     ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 7", Log.getStackTraceString(eIO));
                 }
-                return true;
+                return written;
             }
         } catch (FileNotFoundException eFile) {
             ErrorLogger.logSendError("Error_MyLibG_MLG_Files:CpCadTextFile 5", Log.getStackTraceString(eFile));

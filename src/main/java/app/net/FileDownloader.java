@@ -24,11 +24,11 @@ public class FileDownloader {
                 public final void onStatusChanged(int status) {
                     try {
                         // Status 5 counts as success only if EstHeader holds "200" after its first
-                        // character. Otherwise it is reported as -101.
+                        // character and the body is saved. Otherwise it is reported as -101, or
+                        // -102 when saving fails.
                         if (status == 5) {
                             if (responseHeaders.containsKey("EstHeader") && responseHeaders.get("EstHeader").indexOf("200") > 0) {
-                                ((FileUtils) null).writeBytes(responseBody, name + "/" + ext, ((FileUtils) null).enabled);
-                                FileDownloader.this.notifyStatus(status);
+                                FileDownloader.this.notifyStatus(((FileUtils) null).writeBytes(responseBody, name + "/" + ext, ((FileUtils) null).enabled) ? status : -102);
                             } else {
                                 FileDownloader.this.notifyStatus(-101);
                             }

@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -30,7 +31,7 @@ extends UrlResolver {
 
     private Thread workerThread = null;
 
-    public int status = 0;
+    public volatile int status = 0;
 
     private String requestUrl = "";
 
@@ -128,6 +129,7 @@ extends UrlResolver {
         ErrorLogger.logDebug("+++ HEsp_UrlConec +++");
         String query = "";
         String headerLines = "";
+        httpSession.workerThread = Thread.currentThread();
         try {
             try {
                 // Watchdog for the whole request: after socketTimeout seconds the worker thread is interrupted.
@@ -195,8 +197,12 @@ extends UrlResolver {
                     writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                     connected = true;
                 } else {
-                    sslSocket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(httpSession.resolvedIp, httpSession.port);
+                    // The socket goes to the resolved address; the certificate is checked against the host name of the url.
+                    sslSocket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(new Socket(httpSession.resolvedIp, httpSession.port), UrlResolver.stripScheme(httpSession.urlPrefix).split(":")[0], httpSession.port, true);
                     if (sslSocket != null) {
+                        SSLParameters sslParameters = sslSocket.getSSLParameters();
+                        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                        sslSocket.setSSLParameters(sslParameters);
                         httpSession.startSocketWatcher(sslSocket);
                         writer = new BufferedWriter(new OutputStreamWriter(sslSocket.getOutputStream()));
                         connected = true;
@@ -212,7 +218,7 @@ extends UrlResolver {
                         if (n == METHOD_GET) {
                             writer.write("GET " + path + query + " HTTP/1.1\r\n");
                         } else if (n == METHOD_POST || n == METHOD_PUT) {
-                            writer.write("POST " + path + query + " HTTP/1.1\r\n");
+                            writer.write((n == METHOD_PUT ? "PUT " : "POST ") + path + query + " HTTP/1.1\r\n");
                         } else {
                             writer.write("GET " + path + query + " HTTP/1.1\r\n");
                         }
@@ -312,6 +318,7 @@ extends UrlResolver {
                                 if (NumberClassifier.classifyNumber(string) == 1) {
                                     contentLength = Integer.valueOf(string);
                                     hasContentLength = 1;
+                                    complete = contentLength == 0 ? 1 : 0;
                                 }
                             }
                             if (this.responseHeaders.containsKey("Transfer-Encoding") && this.responseHeaders.get("Transfer-Encoding").toString().equals("chunked")) {
@@ -331,7 +338,7 @@ extends UrlResolver {
                             if (string.indexOf("HTTP/1.1") == 0) {
                                 this.responseHeaders.put("EstHeader", string);
                             } else if (string.indexOf(58) >= 0) {
-                                this.responseHeaders.put(string.substring(0, string.indexOf(58)), string.substring(string.indexOf(58) + 2));
+                                this.responseHeaders.put(string.substring(0, string.indexOf(58)), string.substring(string.indexOf(58) + 1).trim());
                             } else {
                                 this.responseHeaders.put("CadDezconocida", string);
                             }
@@ -345,9 +352,8 @@ extends UrlResolver {
                             if (next > 5 && data[next - 5] == 48 && data[next - 4] == 13 && data[next - 3] == 10 && data[next - 2] == 13 && data[next - 1] == 10) {
                                 complete = 1;
                             }
-                        } else if (next > 4 && data[next - 4] == 13 && data[next - 3] == 10 && data[next - 2] == 13 && data[next - 1] == 10) {
-                            complete = 1;
                         }
+                        // Without a length or chunks, the body ends when the server closes the connection.
                     } else if (next == contentLength) {
                         complete = 1;
                     }
@@ -360,8 +366,10 @@ extends UrlResolver {
             if (this.waitState != 0) {
                 ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:ExtCadBuffer", Log.getStackTraceString(iOException));
             }
+            return false;
         }
-        if (inHeaders == 0 && length > 0) {
+        // A body cut short of its length or of its last chunk is a failed read.
+        if (inHeaders == 0 && (complete == 1 || hasContentLength != 1 && chunked != 1 && length > 0)) {
             try {
                 byte[] body;
                 if (chunked == 1) {
@@ -434,6 +442,9 @@ extends UrlResolver {
         ErrorLogger.logDebug("+++ SSG +++");
         try {
             if (this.status == 1) {
+                // Reported before the worker starts, so it cannot overwrite the worker's statuses.
+                this.status = 11;
+                this.onStatusChanged(this.status);
                 new Thread(new Runnable(){
 
                     @Override
@@ -452,8 +463,6 @@ extends UrlResolver {
                         }
                     }
                 }).start();
-                this.status = 11;
-                this.onStatusChanged(this.status);
             }
             return;
         }

@@ -69,6 +69,10 @@ public class UrlResolver {
                     urlIdx += 8;
                     url = url.substring(urlIdx);
                     useTls = true;
+                } else {
+                    // A url with no scheme is a plain host, reached without TLS.
+                    urlPrefix = "";
+                    useTls = false;
                 }
             }
 

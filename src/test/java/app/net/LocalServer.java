@@ -18,18 +18,26 @@ import java.util.zip.GZIPOutputStream;
 /**
  * A small HTTP/1.1 server on 127.0.0.1 standing in for the game's servers: each path answers with
  * its body, sent with Content-Length, chunked or gzip-compressed, and the connection is kept open
- * as a keep-alive server would; other paths answer 404. It records each request target it gets.
+ * as a keep-alive server would; other paths answer 404. A RAW body is the whole answer, after which
+ * the connection closes. It records each request target and request head it gets, and can hold
+ * a path's answer back for a while.
  */
 public final class LocalServer implements AutoCloseable {
-    public enum Mode { LENGTH, CHUNKED, GZIP }
+    public enum Mode { LENGTH, CHUNKED, GZIP, RAW }
 
     private final ServerSocket socket;
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, Mode> modes = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final List<String> heads = new CopyOnWriteArrayList<>();
 
     public LocalServer(int port) throws IOException {
-        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        this(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")));
+    }
+
+    public LocalServer(ServerSocket socket) {
+        this.socket = socket;
         Thread acceptor = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
@@ -52,15 +60,25 @@ public final class LocalServer implements AutoCloseable {
         try (Socket c = client) {
             c.setSoTimeout(15000);
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
-            String target = in.readLine().split(" ")[1];
-            while (!in.readLine().isEmpty()) {
-                // headers are not needed
+            StringBuilder request = new StringBuilder(in.readLine());
+            String target = request.toString().split(" ")[1];
+            for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                request.append('\n').append(line);
             }
+            heads.add(request.toString());
             requests.add(target);
             int query = target.indexOf('?');
             String path = query < 0 ? target : target.substring(0, query);
             byte[] body = bodies.get(path);
             OutputStream out = c.getOutputStream();
+            Long delay = delays.get(path);
+            if (delay != null) {
+                Thread.sleep(delay);
+            }
+            if (body != null && modes.get(path) == Mode.RAW) {
+                out.write(body);
+                return;
+            }
             if (body == null) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             } else {
@@ -94,7 +112,7 @@ public final class LocalServer implements AutoCloseable {
             while (in.read() != -1) {
                 // nothing more is expected
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | InterruptedException e) {
             // the client went away
         }
     }
@@ -102,6 +120,11 @@ public final class LocalServer implements AutoCloseable {
     public LocalServer serve(String path, byte[] body, Mode mode) {
         bodies.put(path, body);
         modes.put(path, mode);
+        return this;
+    }
+
+    public LocalServer delay(String path, long millis) {
+        delays.put(path, millis);
         return this;
     }
 

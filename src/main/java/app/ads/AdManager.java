@@ -172,7 +172,7 @@ public final class AdManager {
 	private String cacheFile = "GestAP";
 
 	/** Bandera de solicitud de anuncios en curso. */
-	boolean requestPending;
+	volatile boolean requestPending;
 
 	/** Flag: cache de anuncios cargado en memoria. */
 	private boolean cacheLoaded;
@@ -278,11 +278,11 @@ public final class AdManager {
 							oSSHTTP.setSocketTimeout(10);
 							oSSHTTP.setWaitTimeout(10);
 
+							// Esperar la respuesta: set before sending, so a quick answer cannot be overwritten
+							requestPending = true;
+
 							// Enviar la solicitud
 							oSSHTTP.sendRequest(baseUrl, path, HttpSession.METHOD_GET, paramNames, paramValues);
-
-							// Esperar la respuesta
-							requestPending = true;
 
 							// Polls every 333 ms, about three checks per second, blocking only
 							// this background thread.

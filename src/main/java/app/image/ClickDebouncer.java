@@ -13,12 +13,12 @@ import app.log.ErrorLogger;
  */
 public class ClickDebouncer {
     protected static View view;
-    private static long lastClickTime;
+    private static volatile long lastClickTime;
     private static long clickIntervalMs = 350;
     private static int clickCount = 1;
     private static int pendingCount = 0;
     private static int pendingIndex = -1;
-    private static int lastIndex = -1;
+    private static volatile int lastIndex = -1;
     private static String pendingTag = "";
     private Handler handler;
     private Runnable deliverTask = new Runnable() {
@@ -91,13 +91,18 @@ public class ClickDebouncer {
                         if (lastClickTime != 0 && now - lastClickTime < clickIntervalMs && lastIndex == index) {
                             lastClickTime = now;
                             SystemClock.sleep(clickIntervalMs);
-                            dispatchClick(true, now, tag, index);
+                            // The click threads of a series update the shared count one at a time.
+                            synchronized (ClickDebouncer.class) {
+                                dispatchClick(true, now, tag, index);
+                            }
                             return;
                         }
                         lastIndex = index;
                         lastClickTime = now;
                         SystemClock.sleep(clickIntervalMs);
-                        dispatchClick(false, now, tag, index);
+                        synchronized (ClickDebouncer.class) {
+                            dispatchClick(false, now, tag, index);
+                        }
                     } catch (Exception e) {
                         ErrorLogger.logSendError("Error_MyLibG_MLG_Click:HEfecClickTimeReal", Log.getStackTraceString(e));
                     }

@@ -22,7 +22,7 @@ public final class InfoSender {
     boolean logEnabled = false;
     private boolean verbose = false;
     boolean sendEnabled = false;
-    boolean waiting = false;
+    volatile boolean waiting = false;
 
     public final void log(String tag, String message) {
         if (verbose || debugEnabled) {
@@ -61,10 +61,11 @@ public final class InfoSender {
             String[] headerValues = {"", "keep-alive", "gzip, deglate"};
             // The Host header carries the server host without its scheme.
             headerValues[0] = new UrlResolver().stripScheme(serverHost);
+            // Block until the listener reports a final status; set before sending, so a quick
+            // answer cannot be overwritten.
+            waiting = true;
             httpSession.sendRequestWithHeaders(serverHost, serverPath, HttpSession.METHOD_GET, paramNames, paramValues, headerNames, headerValues);
 
-            // Block until the listener reports a final status
-            waiting = true;
             // In this class only the listener clears waiting, so this ends only on status 5 or a
             // negative status.
             while (waiting) {
@@ -81,9 +82,9 @@ public final class InfoSender {
                 if (UrlResolver.isIpv4Address(ipUrl)) {
                     String[] headerNames2 = {"Host", "Connection", "Accept-Encoding"};
                     String[] headerValues2 = {"", "keep-alive", "gzip, deglate"};
-                    headerValues2[0] = new UrlResolver().stripScheme(ipUrl);
+                    headerValues2[0] = ipUrl;
                     httpSession.sendRequestWithHeaders(ipUrl, "", HttpSession.METHOD_GET, paramNames, paramValues, headerNames2, headerValues2);
-                } else if (ipUrl == null || ipUrl.equals("") || !ipUrl.substring(0, 7).equals("http://")) {
+                } else if (ipUrl == null || ipUrl.equals("") || !ipUrl.startsWith("http://")) {
                     httpSession.status = -12;
                     httpSession.onStatusChanged(httpSession.status);
                 } else {
@@ -93,7 +94,7 @@ public final class InfoSender {
                         String path2 = ipUrl.substring(slashIdx);
                         String[] headerNames3 = {"Host", "Connection", "Accept-Encoding"};
                         String[] headerValues3 = {"", "keep-alive", "gzip, deglate"};
-                        headerValues3[0] = new UrlResolver().stripScheme(ipUrl);
+                        headerValues3[0] = new UrlResolver().stripScheme(host2);
                         httpSession.sendRequestWithHeaders(host2, path2, HttpSession.METHOD_GET, paramNames, paramValues, headerNames3, headerValues3);
                     } else {
                         httpSession.status = -12;

@@ -93,7 +93,8 @@ public class AppManager {
 	public boolean checkedFlag=false;
 	public int storedVersion=0;					// Versión antigua de la aplicación almacenada en la base
 	private Handler handler;
-	boolean waitingResponse=false;
+	private Thread versionCheck;			// Hilo de verificación en curso, uno a la vez
+	volatile boolean waitingResponse=false;
 	
 	// Controlador para la base de datos
 	public DatabaseWrapper db;						// Base de datos
@@ -309,8 +310,9 @@ public class AppManager {
 	private boolean loadConfig(){
 		ErrorLogger.logDebug("ObtConfigGuardApp");
 		if(dbReady){
+			Cursor c=null;
 			try{				// Leer base de datos
-				Cursor c=db.queryRows("BDGestorApps_ConfigApp");
+				c=db.queryRows("BDGestorApps_ConfigApp");
 				if(c.getCount()==0||firstDbCreate){
 					ErrorLogger.logDebug("ObtConfigGuardApp->IniPriVezBD");
 					ContentValues nuevoRegistro=new ContentValues();
@@ -399,6 +401,10 @@ public class AppManager {
 				}
 			}catch (Exception e) {
 				ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:ObtOpConfigApp 2", Log.getStackTraceString(e));
+			}finally{
+				if(c!=null){
+					c.close();
+				}
 			}
 		}else if(fileReady){			// Archivo de texto con información guardada
     		File configFile=new File(configDir+"/.config");
@@ -504,9 +510,11 @@ public class AppManager {
 								ErrorLogger.logDetail("Error_MyLibG_MLG_Click:HResul_EfecClickTimeReal", Log.getStackTraceString(e));
 							}
 							try{
-								// Verificar la última versión en un hilo secundario
-								Thread t=new VersionCheckThread(this);
-								t.start();
+								// Verificar la última versión en un hilo secundario, si no hay uno en curso
+								if(versionCheck==null||!versionCheck.isAlive()){
+									versionCheck=new VersionCheckThread(this);
+									versionCheck.start();
+								}
 							}catch(Exception e){
 								ErrorLogger.logDetail("Error_MyLibGestorApps_GestorApp:HVerifExActUltVersApp", Log.getStackTraceString(e));
 							}
@@ -616,7 +624,7 @@ public class AppManager {
 				if(!(primaryUrl==null||primaryUrl.equals(""))&&primaryUrl.substring(0, 7).equals("http://")||!(backupUrl==null||backupUrl.equals(""))&&backupUrl.substring(0, 7).equals("http://")){
 					UrlResolver startUrlInstance=new UrlResolver();
 	                String[] headerList={"Host","Connection","Accept-Encoding"};
-	                String[] headerLst_={startUrlInstance.stripScheme(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4)),"keep-alive","gzip, deflate"};
+	                String[] headerLst_={"","keep-alive","gzip, deflate"};
 					HttpSession slot=new HttpSession(){
 						@Override
 						public final void onStatusChanged(int iStatus) {
@@ -637,18 +645,22 @@ public class AppManager {
 					};
 					slot.setSocketTimeout(10);
 					slot.setWaitTimeout(10);
-					slot.sendRequest(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4),primaryUrl.substring(primaryUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerList, headerLst_);
-					waitingResponse=true;
-					while(waitingResponse){
-						SystemClock.sleep(1000/3);
+					// Each url is asked only when set; the flag is raised before sending, so a quick answer cannot be overwritten.
+					if(primaryUrl!=null&&primaryUrl.startsWith("http://")){
+						headerLst_[0]=startUrlInstance.stripScheme(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4));
+						waitingResponse=true;
+						slot.sendRequest(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4),primaryUrl.substring(primaryUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerList, headerLst_);
+						while(waitingResponse){
+							SystemClock.sleep(1000/3);
+						}
 					}
 					if(slot.status==5&&!(slot.getResponseText()==null||slot.getResponseText().equals(""))&&!(slot.getResponseText().length()>0&&slot.getResponseText().substring(0, 1).equals("-"))){
-					}else{
+					}else if(backupUrl!=null&&backupUrl.startsWith("http://")){
 						headerLst_[0]=startUrlInstance.stripScheme(backupUrl.substring(0, backupUrl.indexOf(".one")+4));
 						// The session sends only from its ready state (1), so it is put back there first.
 						slot.status=1;
-						slot.sendRequest(backupUrl.substring(0, backupUrl.indexOf(".one")+4),backupUrl.substring(backupUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerList, headerLst_);
 						waitingResponse=true;
+						slot.sendRequest(backupUrl.substring(0, backupUrl.indexOf(".one")+4),backupUrl.substring(backupUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerList, headerLst_);
 						while(waitingResponse){
 							SystemClock.sleep(1000/3);
 						}

@@ -33,7 +33,9 @@ final class VersionCheckThread extends Thread {
 						yearAux=Integer.valueOf(euDate[2]);
 					}
 				}
-				if(year>yearAux||month>monthAux+2){
+				// Months since the latest version, counted across years.
+				month+=(year-yearAux)*12;
+				if(month>monthAux+2){
 					principal.updateState=3;
 				}else if(month>monthAux){
 					principal.updateState=2;			// Actualizacion disponible

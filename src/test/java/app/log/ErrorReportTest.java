@@ -62,6 +62,8 @@ public class ErrorReportTest {
             }
             assertEquals("OK", sender.result);
             assertTrue(server.requests.get(0).startsWith("/fallback.php?App="));
+            // The Host header names the fallback's host alone, not its path.
+            assertTrue(server.heads.get(0), server.heads.get(0).contains("\nHost: " + server.url().substring(7) + "\n"));
         } finally {
             ErrorLogger.setDebug(false);
         }

@@ -57,6 +57,16 @@ public class AppManagerTest {
         }
     }
 
+    /** A manager that notes when a finished server sync refreshes it. */
+    private AppManager refreshing(AppSettings settings, final boolean[] refreshed) {
+        return new AppManager(activity, settings) {
+            @Override
+            public void refresh() {
+                refreshed[0] = true;
+            }
+        };
+    }
+
     private static String storedLatestVersion(AppManager manager) {
         Cursor c = manager.db.queryRows("BDGestorApps_ConfigApp");
         c.moveToPosition(0);
@@ -111,14 +121,18 @@ public class AppManagerTest {
         Calendar now = Calendar.getInstance();
         int month = now.get(Calendar.MONTH) + 1;
         int year = now.get(Calendar.YEAR);
-        String[] dates = {"1/" + month + "/" + year, "1/" + (month - 1) + "/" + year, "1/1/" + (year - 1)};
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        // The age counts across the turn of the year: last month is a plain update in January too.
+        String[] dates = {"1/" + month + "/" + year, "1/" + (lastMonth.get(Calendar.MONTH) + 1) + "/" + lastMonth.get(Calendar.YEAR),
+                "1/1/" + (year - 1)};
         for (int i = 0; i < dates.length; i++) {
             ContentValues values = new ContentValues();
             values.put("UltVersApp", "3;" + dates[i]);
             first.updateConfigRow(values, first.refVersion);
             final AppManager manager = new AppManager(activity, settings);
             manager.checkStatus();
-            final int expected = month == 1 && i == 1 ? 3 : i + 1;
+            final int expected = i + 1;
             waitFor(() -> manager.updateState != 0);
             assertEquals(dates[i], expected, manager.updateState);
         }
@@ -143,18 +157,22 @@ public class AppManagerTest {
             server.serve("/Version/SyncTest.php", "<ICXML><UltVersApp>3</UltVersApp><FechaUltVersApp>01/12/2026"
                     + "</FechaUltVersApp><ConfigPubli>4;50;200</ConfigPubli><ConfigInfoError>true</ConfigInfoError></ICXML>");
             final boolean[] refreshed = {false};
-            final AppManager manager = new AppManager(activity, settings) {
-                @Override
-                public void refresh() {
-                    refreshed[0] = true;
-                }
-            };
+            final AppManager manager = refreshing(settings, refreshed);
             manager.checkStatus();
             waitFor(() -> refreshed[0]);
             assertTrue(refreshed[0]);
             assertTrue(manager.configStore.syncConnection);
             assertEquals("3;01/12/2026", storedLatestVersion(manager));
             assertTrue(AdManager.toConfigString().startsWith("[4:50:200];"));
+
+            // With no primary url the backup alone is asked.
+            settings.primaryUrl = "";
+            server.serve("/Backup/SyncTest.php", "<ICXML><UltVersApp>4</UltVersApp><FechaUltVersApp>01/12/2026</FechaUltVersApp></ICXML>");
+            refreshed[0] = false;
+            final AppManager backupOnly = refreshing(settings, refreshed);
+            backupOnly.checkStatus();
+            waitFor(() -> refreshed[0]);
+            assertEquals("4;01/12/2026", storedLatestVersion(backupOnly));
         } finally {
             ErrorLogger.setDebug(false);
         }

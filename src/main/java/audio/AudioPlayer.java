@@ -19,7 +19,7 @@ public class AudioPlayer
 	private HashMap<String,String> namePaths; //HashMap que relaciona el nombre del audio con su dirección
 	private String currentName = ""; //Nombre del audio actual
 	public MediaPlayer player;
-	int state = 0; //Variable que almacena el estado del MediaPlayer
+	volatile int state = 0; //Variable que almacena el estado del MediaPlayer
 	boolean prepared = false;
 	
 	public AudioPlayer() //MLA_MediaPlayer
@@ -159,9 +159,9 @@ public class AudioPlayer
 						// source on it.
 						mediaPlayer.reset();
 						setState(-1);
-						// Returning false makes MediaPlayer also call the completion listener,
-						// which then sets state 5.
-						return false;
+						// Returning true keeps MediaPlayer from also calling the completion listener,
+						// so the state stays -1 and the next play loads the source again.
+						return true;
 					}
 				});
 				setState(0);
@@ -232,9 +232,13 @@ public class AudioPlayer
 						}
 					}
 					while(!prepared && n < 250);
-					player.start(); //Empezar a reproducir el audio
-					setState(3);
-					ErrorLogger.logDebug(" +-+-+ Start +-+-+ ");
+					// A stop while waiting (state 6) cancels the start.
+					if(state != 6)
+					{
+						player.start(); //Empezar a reproducir el audio
+						setState(3);
+						ErrorLogger.logDebug(" +-+-+ Start +-+-+ ");
+					}
 				}
 			});
 			waitThread.start(); //Empezar el hilo de espera
@@ -310,7 +314,8 @@ public class AudioPlayer
 	
 	public final void stop() //Detener efecto de audio
 	{
-		if(player.isPlaying())
+		// A prepared or completed player may still have a start pending in waitAndStart.
+		if(player.isPlaying() || state == 2 || state == 5)
 		{
 			player.stop();
 			setState(6);

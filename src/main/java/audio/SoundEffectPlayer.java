@@ -11,6 +11,7 @@ import android.util.Log;
 import app.log.ErrorLogger;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class SoundEffectPlayer
 {
@@ -20,14 +21,13 @@ public final class SoundEffectPlayer
 	private HashMap<String, Float> volumes; //Relaciona el nombre del audio con su volumen
 	private SoundPool soundPool = null; //Soundpool de la actividad, estas se reproducen lo mas rápido posible
 	private int maxStreams;
-	int loaded;
+	final ConcurrentHashMap<Integer, Integer> loaded = new ConcurrentHashMap<Integer, Integer>(); //Estado de carga de cada muestra (id de SoundPool)
 	
 	public SoundEffectPlayer() //MLA_SoundPool
 	{
 		ErrorLogger.logDebug("+++ MLA_SoundPool +++");
 		// Must be set before initSoundPool, which sizes the pool with it.
 		maxStreams = 10;
-		loaded = 0;
 		try
 		{
 			ErrorLogger.logDebug("+++ ResetSP +++");
@@ -117,9 +117,8 @@ public final class SoundEffectPlayer
 						public final void onLoadComplete(final SoundPool pool, final int sampleId,
 						    final int status)
 						{
-							// Set for any finished load, whatever the sample or status. With
-							// several loads in flight, 1 may refer to a different sample.
-							loaded = 1;
+							// Kept per sample, so autoPlay waits for its own sample; 0 is success.
+							loaded.put(sampleId, status);
 						}
 					});
 				}
@@ -133,7 +132,7 @@ public final class SoundEffectPlayer
 						public final void onLoadComplete(final SoundPool pool, final int sampleId,
 						    final int status)
 						{
-							loaded = 1;
+							loaded.put(sampleId, status);
 						}
 					});
 				}
@@ -158,13 +157,18 @@ public final class SoundEffectPlayer
 				public final void run()
 				{
 					int acabado = 0;
-					// No timeout: if no load ever completes, this thread keeps polling every 333
-					// ms.
+					// No timeout: if the sample's load never completes, this thread keeps polling
+					// every 333 ms. A failed load ends it without playing; an unknown name plays
+					// nothing.
 					while(acabado == 0)
 					{
-						if(loaded == 1)
+						Integer status = soundIds.containsKey(sonido) ? loaded.get(soundIds.get(sonido)) : Integer.valueOf(-1);
+						if(status != null)
 						{
-							playSound(sonido);
+							if(status == 0)
+							{
+								playSound(sonido);
+							}
 							acabado = 1;
 						}
 						else
@@ -220,9 +224,6 @@ public final class SoundEffectPlayer
 			initSoundPool();
 			try
 			{
-				// Shared flag for all sounds. Each new load lowers it until some load completes.
-				loaded = 0;
-
 				if(soundIds.get(sonidoID) != null)
 				{
 					// Reloading a name first unloads its previous sample so the pool does not keep
@@ -298,5 +299,15 @@ public final class SoundEffectPlayer
 			ErrorLogger.logSendError("Error_MyLibG_MLA_SoundPool:PlaySonidos", Log.getStackTraceString(e));
 		}
 		return -1;
+	}
+
+	//Liberar el SoundPool y sus recursos de audio
+	public final void release()
+	{
+		if(soundPool != null)
+		{
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 }

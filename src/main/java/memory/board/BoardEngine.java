@@ -236,6 +236,13 @@ public class BoardEngine
                     {
                         ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambImagen",Log.getStackTraceString(ex));
                     }
+                    catch (OutOfMemoryError oom)
+                    {
+                        // The old bitmap is already recycled, so the tile must not keep drawing it.
+                        tile.bitmap = null;
+                        tile.setImageBitmap(null);
+                        ErrorLogger.logSendError("Error_MyLibJuegos:MyImagenView->CambImagen",Log.getStackTraceString(oom));
+                    }
                 }
         }
         catch (Exception ex)
@@ -277,11 +284,13 @@ public class BoardEngine
             try
             {
                 // Obtener dimensiones de la pantalla del juego.
-                boardWidth = boardLayout.getWidth();
-                boardHeight = boardLayout.getHeight();
+                int width = boardLayout.getWidth();
+                int height = boardLayout.getHeight();
                 // Verificar si las dimensiones son correctas.
-                if(boardWidth > 0 && boardHeight > 0)
+                if(width > 0 && height > 0)
                 {
+                    boardWidth = width;
+                    boardHeight = height;
                     // Stays true from an earlier successful call even if this call measures 0. In
                     // that case tiles are rebuilt using the old size and scale.
                     sized = true;

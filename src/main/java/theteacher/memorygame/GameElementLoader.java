@@ -24,7 +24,7 @@ public final class GameElementLoader {
 	private int languageIndex = 0;                    // Identifier number of the selected game language.
 	private int selectedUserIndex = 0;	              // Which user element (element/variant) is used.
 	
-	boolean downloading = false;                      // If downloading is still in progress.
+	volatile boolean downloading = false;             // If downloading is still in progress.
 	String serverUrl = "";                            // IP address or Internet address of the server.
 	String remoteDir = "";                            // Location of remote files.
 	String configFileName = "";                       // Game configuration file.
@@ -206,20 +206,9 @@ public final class GameElementLoader {
 			if (!isInsideLocalDir(localizacFichR)) {
 				return;
 			}
-			// Fire and forget. This does not set downloading, so a blocking wait in progress can
-			// also be ended by this callback.
-			new FileDownloader() {
-				@Override
-				public final void notifyStatus(int _status)
-				{
-					// Status 5 or any negative status ends the wait, so a failed download also
-					// releases downloadFileAndWait.
-					if(_status == 5 || _status < 0)
-					{
-						GameElementLoader.this.downloading = false;
-					}
-				}
-			}.downloadFile(serverUrl, remoteDir+"/"+localizacFichR, localDir, localizacFichR);
+			// Fire and forget. It leaves downloading alone, so it cannot end a blocking wait for
+			// another file.
+			new FileDownloader().downloadFile(serverUrl, remoteDir+"/"+localizacFichR, localDir, localizacFichR);
 		}
 		catch (Exception ex) {
 			ErrorLogger.logSendError("Error_GestCargElemJuego:DescFConfigJuego", Log.getStackTraceString(ex));
@@ -237,6 +226,8 @@ public final class GameElementLoader {
 					@Override
 					public final void notifyStatus(int _status)
 					{
+						// Status 5 or any negative status ends the wait, so a failed download also
+						// releases it.
 						if(_status == 5 || _status < 0)
 						{
 							GameElementLoader.this.downloading = false;

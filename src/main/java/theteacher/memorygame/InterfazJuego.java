@@ -212,7 +212,7 @@ public class InterfazJuego extends AppCompatActivity {
     // Manejador Alt
     Handler backgroundHandler = null;
     // Detener el hilo de carga
-    boolean destroyed = false;
+    volatile boolean destroyed = false;
     // Marcador para evitar hilos simultáneos
     boolean taskRunning = false;
 
@@ -1326,19 +1326,25 @@ public class InterfazJuego extends AppCompatActivity {
                         // Bucle
                         while (!destroyed) {
                             if ((gameEngine != null) && ((gameEngine == null) || gameEngine.loaded)) {
-                                // Primera Tarea
-                                if (!taskRunning && (gameEngine != null) && !gameEngine.menuBuilt) {
-                                    backgroundHandler.post(initPhaseTwoTask);
-                                    // taskRunning is set right after posting so the next 500 ms
-                                    // pass posts nothing more until the posted task clears it.
-                                    // Phase two and phase three therefore never run at the same
-                                    // time.
-                                    taskRunning = true;
-                                }
-                                // Segunda Tarea
-                                else if (!taskRunning && (gameEngine != null) && gameEngine.menuBuilt) {
-                                    backgroundHandler.post(initPhaseThreeTask);
-                                    taskRunning = true;
+                                // onDestroy may clear the engine and the handler between these
+                                // checks and their use; the error is caught and the loop ends.
+                                try {
+                                    // Primera Tarea
+                                    if (!taskRunning && (gameEngine != null) && !gameEngine.menuBuilt) {
+                                        backgroundHandler.post(initPhaseTwoTask);
+                                        // taskRunning is set right after posting so the next 500 ms
+                                        // pass posts nothing more until the posted task clears it.
+                                        // Phase two and phase three therefore never run at the same
+                                        // time.
+                                        taskRunning = true;
+                                    }
+                                    // Segunda Tarea
+                                    else if (!taskRunning && (gameEngine != null) && gameEngine.menuBuilt) {
+                                        backgroundHandler.post(initPhaseThreeTask);
+                                        taskRunning = true;
+                                    }
+                                } catch (Exception e) {
+                                    ErrorLogger.logSendError("Error_InterfazJuego:IniJuegoFase1 2", Log.getStackTraceString(e));
                                 }
                             } else {
                                 try {

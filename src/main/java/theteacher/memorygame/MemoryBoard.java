@@ -41,7 +41,7 @@ public class MemoryBoard {
 
     /**
      * totalCards keeps the constructor size. cardCount is changed by startGame and bounds every
-     * loop, so it must not exceed the array length set in the constructor.
+     * loop; startGame grows the arrays when it exceeds their length.
      */
     int totalCards, cardCount;
 
@@ -410,8 +410,8 @@ public class MemoryBoard {
 
                 objectTypes = 1;
 
-            // cardCount is kept within 4..10 and falls back to 4. The arrays are not resized, so a
-            // value above the constructor size makes the fill throw, and the error is logged.
+            // cardCount is kept within 4..10 and falls back to 4. The arrays grow when it is above
+            // their size, so every card of the new game has a slot.
             if (cardNum >= 4 && cardNum <= 10)
 
                 cardCount = cardNum;
@@ -419,6 +419,21 @@ public class MemoryBoard {
             else
 
                 cardCount = 4;
+
+            if (cardCount > values1.length) {
+                values1 = new int[cardCount];
+                state1 = new int[cardCount];
+                changed1 = new Boolean[cardCount];
+                values2 = new int[cardCount];
+                state2 = new int[cardCount];
+                changed2 = new Boolean[cardCount];
+                values3 = new int[cardCount];
+                state3 = new int[cardCount];
+                changed3 = new Boolean[cardCount];
+                values4 = new int[cardCount];
+                state4 = new int[cardCount];
+                changed4 = new Boolean[cardCount];
+            }
 
             // poner el panel reverso en su estado primitivo
 

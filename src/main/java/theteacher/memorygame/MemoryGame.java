@@ -392,8 +392,9 @@ public class MemoryGame {
     //Liberar los recursos del motor de juego
     public final void reset(){
         try{
-            // Pending hide and restart tasks are dropped, the music player is released and the
-            // engine goes back to unloaded, so nothing keeps the activity or its views alive.
+            // Pending hide and restart tasks are dropped, the music player and the sound pool are
+            // released and the engine goes back to unloaded, so nothing keeps the activity or its
+            // views alive.
             if(this.handler!=null){
                 this.handler.removeCallbacks(this.hideCardsTask);
                 this.handler.removeCallbacks(this.restartTask);
@@ -407,6 +408,9 @@ public class MemoryGame {
                 this.dialog = null;
             }
             this.music = null;
+            if(this.soundPlayer!=null){
+                this.soundPlayer.release();
+            }
             this.soundPlayer = null;
             this.boardView = null;
             this.cardBoard = null;

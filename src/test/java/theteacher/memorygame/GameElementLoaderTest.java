@@ -95,11 +95,17 @@ public class GameElementLoaderTest {
             server.serve("/MemoryGame/Config", CONFIG)
                     .serve("/MemoryGame/an/Config_an", "[1:refcat_an.png:cat.mp3]")
                     .serve("/MemoryGame/an/Img/cat_an.png", "png")
-                    .serve("/MemoryGame/an/Audio/cat.mp3", "mp3");
+                    .serve("/MemoryGame/an/Audio/cat.mp3", "mp3")
+                    .serve("/MemoryGame/fr/Config_fr", "[1:refcat_fr.png:cat.mp3]")
+                    .delay("/MemoryGame/an/Img/cat_an.png", 300)
+                    .delay("/MemoryGame/fr/Config_fr", 1500);
             GameElementLoader loader = loader("en");
             loader.serverUrl = server.url();
             loader.remoteDir = "/MemoryGame";
             assertTrue(loader.loadGameElements());
+            // A reload while the first set's files are still coming waits for its own element file.
+            assertTrue(loader.reloadSelectedUserElement(1));
+            assertEquals(folder.getRoot() + "/fr/Img/cat_fr.png", loader.getImage("cat"));
             File image = new File(folder.getRoot(), "an/Img/cat_an.png");
             long end = System.currentTimeMillis() + 10000;
             while (!(image.length() > 0 && new File(folder.getRoot(), "an/Audio/cat.mp3").length() > 0)
@@ -108,7 +114,6 @@ public class GameElementLoaderTest {
             }
             assertEquals("png", new String(Files.readAllBytes(image.toPath()), StandardCharsets.UTF_8));
             assertEquals("Animals", loader.getSelectedUserName());
-            assertEquals(image.getPath(), loader.getImage("cat"));
         }
     }
 }

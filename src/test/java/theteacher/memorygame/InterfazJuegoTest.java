@@ -18,8 +18,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,7 @@ import app.image.DatabaseWrapper;
 import app.language.LanguageManager;
 
 import audio.AudioPlayer;
+import audio.SoundEffectPlayer;
 
 import memory.board.ImageTile;
 
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +107,14 @@ public class InterfazJuegoTest {
             }
         }
         return null;
+    }
+
+    /** Lets the game's threads and the main looper run for about a second. */
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            SystemClock.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Taps a view n times, 40 ms apart, as one quick series. */
@@ -209,6 +222,13 @@ public class InterfazJuegoTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playTurnsPairsScoresHidesMissesAndReturnsToTheMenuWhenAllAreFound() throws Exception {
         activity = GameHarness.startToMenu().get();
+        // The hit and miss sounds wait for their own samples; here the samples fail to load.
+        SoundEffectPlayer sounds = activity.gameEngine.soundPlayer;
+        SoundPool pool = ReflectionHelpers.getField(sounds, "soundPool");
+        SoundPool.OnLoadCompleteListener loads = ReflectionHelpers.getField(shadowOf(pool), "listener");
+        List<?> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+        int sample = ReflectionHelpers.<java.util.Map<String, Integer>>getField(sounds, "soundIds").get("SonidoFallo");
+        loads.onLoadComplete(pool, sample, 1);
         tile("ivImgPlaySig").performClick();
         MemoryBoard board = activity.gameEngine.cardBoard;
         assertEquals(4, board.cardCount);
@@ -252,6 +272,10 @@ public class InterfazJuegoTest {
         assertEquals(View.INVISIBLE, tile("ivImgPlaySig").getVisibility());
         assertTrue(GameHarness.runUntil(() -> tile("ivImgPlaySig").getVisibility() == View.VISIBLE));
         assertEquals(View.INVISIBLE, tile("ivImgF1Colum0").getVisibility());
+        assertEquals(0, played.size());
+        loads.onLoadComplete(pool, sample, 0);
+        sounds.autoPlay("SonidoFallo");
+        assertTrue(GameHarness.runUntil(() -> played.size() == 1));
     }
 
     @Test
@@ -359,12 +383,23 @@ public class InterfazJuegoTest {
         shadowOf(activity.gameEngine.music.player).invokeCompletionListener();
         assertFalse(activity.gameEngine.music.player.isPlaying());
         assertTrue(GameHarness.runUntil(() -> activity.gameEngine.music.player.isPlaying()));
+        // After a playback error the failed player is not started again; the next play loads the track anew.
+        shadowOf(activity.gameEngine.music.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        settle();
+        assertFalse(activity.gameEngine.music.player.isPlaying());
+        activity.gameEngine.music.playAudio("MusicFondoGame");
+        assertTrue(GameHarness.runUntil(() -> activity.gameEngine.music.player.isPlaying()));
 
         tile("ivImgBtVolMusic").performClick();
         View dialog = latest(R.id.DialogConfigVolMusic);
         dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
         assertFalse(activity.gameEngine.music.player.isPlaying());
         assertEquals("-1", InterfazJuego.appManager.configStore.getValue("VolMusica"));
+        // Off right after on, while the start still waits: the music stays off.
+        dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
+        dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
+        settle();
+        assertFalse(activity.gameEngine.music.player.isPlaying());
         dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
         assertTrue(GameHarness.runUntil(() -> activity.gameEngine.music.player.isPlaying()));
         SeekBar slider = dialog.findViewById(R.id.DialogConfigApp_SBVolMusica);

@@ -17,7 +17,8 @@ public class MemoryBoardTest {
 
     @Test
     public void startGameDealsEachValueTwiceAndClearsTheScores() {
-        MemoryBoard board = new MemoryBoard(10);
+        // A board built for fewer cards grows to the game asked for.
+        MemoryBoard board = new MemoryBoard(4);
         board.scorePlayer2 = 5;
         board.startGame(2, 6);
         assertEquals(6, board.cardCount);

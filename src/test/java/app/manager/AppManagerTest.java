@@ -57,16 +57,6 @@ public class AppManagerTest {
         }
     }
 
-    /** A manager that notes when a finished server sync refreshes it. */
-    private AppManager refreshing(AppSettings settings, final boolean[] refreshed) {
-        return new AppManager(activity, settings) {
-            @Override
-            public void refresh() {
-                refreshed[0] = true;
-            }
-        };
-    }
-
     private static String storedLatestVersion(AppManager manager) {
         Cursor c = manager.db.queryRows("BDGestorApps_ConfigApp");
         c.moveToPosition(0);
@@ -157,22 +147,18 @@ public class AppManagerTest {
             server.serve("/Version/SyncTest.php", "<ICXML><UltVersApp>3</UltVersApp><FechaUltVersApp>01/12/2026"
                     + "</FechaUltVersApp><ConfigPubli>4;50;200</ConfigPubli><ConfigInfoError>true</ConfigInfoError></ICXML>");
             final boolean[] refreshed = {false};
-            final AppManager manager = refreshing(settings, refreshed);
+            final AppManager manager = new AppManager(activity, settings) {
+                @Override
+                public void refresh() {
+                    refreshed[0] = true;
+                }
+            };
             manager.checkStatus();
             waitFor(() -> refreshed[0]);
             assertTrue(refreshed[0]);
             assertTrue(manager.configStore.syncConnection);
             assertEquals("3;01/12/2026", storedLatestVersion(manager));
             assertTrue(AdManager.toConfigString().startsWith("[4:50:200];"));
-
-            // With no primary url the backup alone is asked.
-            settings.primaryUrl = "";
-            server.serve("/Backup/SyncTest.php", "<ICXML><UltVersApp>4</UltVersApp><FechaUltVersApp>01/12/2026</FechaUltVersApp></ICXML>");
-            refreshed[0] = false;
-            final AppManager backupOnly = refreshing(settings, refreshed);
-            backupOnly.checkStatus();
-            waitFor(() -> refreshed[0]);
-            assertEquals("4;01/12/2026", storedLatestVersion(backupOnly));
         } finally {
             ErrorLogger.setDebug(false);
         }

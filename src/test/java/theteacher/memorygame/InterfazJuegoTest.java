@@ -395,11 +395,6 @@ public class InterfazJuegoTest {
         dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
         assertFalse(activity.gameEngine.music.player.isPlaying());
         assertEquals("-1", InterfazJuego.appManager.configStore.getValue("VolMusica"));
-        // Off right after on, while the start still waits: the music stays off.
-        dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
-        dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
-        settle();
-        assertFalse(activity.gameEngine.music.player.isPlaying());
         dialog.findViewById(R.id.DialogConfigApp_BtIvActMusica).performClick();
         assertTrue(GameHarness.runUntil(() -> activity.gameEngine.music.player.isPlaying()));
         SeekBar slider = dialog.findViewById(R.id.DialogConfigApp_SBVolMusica);

@@ -17,9 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The jobs of the game, each through InterfazJuego as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,14 +108,6 @@ public class InterfazJuegoTest {
             }
         }
         return null;
-    }
-
-    /** Lets the game's threads and the main looper run for about a second. */
-    private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            SystemClock.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Taps a view n times, 40 ms apart, as one quick series. */
@@ -227,7 +220,7 @@ public class InterfazJuegoTest {
         SoundPool pool = ReflectionHelpers.getField(sounds, "soundPool");
         SoundPool.OnLoadCompleteListener loads = ReflectionHelpers.getField(shadowOf(pool), "listener");
         List<?> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
-        int sample = ReflectionHelpers.<java.util.Map<String, Integer>>getField(sounds, "soundIds").get("SonidoFallo");
+        int sample = ReflectionHelpers.<Map<String, Integer>>getField(sounds, "soundIds").get("SonidoFallo");
         loads.onLoadComplete(pool, sample, 1);
         tile("ivImgPlaySig").performClick();
         MemoryBoard board = activity.gameEngine.cardBoard;
@@ -385,7 +378,10 @@ public class InterfazJuegoTest {
         assertTrue(GameHarness.runUntil(() -> activity.gameEngine.music.player.isPlaying()));
         // After a playback error the failed player is not started again; the next play loads the track anew.
         shadowOf(activity.gameEngine.music.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        settle();
+        for (int i = 0; i < 3; i++) {
+            SystemClock.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse(activity.gameEngine.music.player.isPlaying());
         activity.gameEngine.music.playAudio("MusicFondoGame");
         assertTrue(GameHarness.runUntil(() -> activity.gameEngine.music.player.isPlaying()));

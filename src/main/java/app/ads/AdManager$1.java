@@ -6,11 +6,14 @@ import android.util.Log;
 
 import app.log.ErrorLogger;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
 // ===================================================================
 // LISTENER DE ANUNCIOS — Cuenta las cargas y, si la carga falla,
 // cambia la imagen de fondo de la vista de anuncios
 // ===================================================================
-public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
+public final class AdManager$1 extends AdListener {
 
 	final AdManager adManager;
 
@@ -23,7 +26,7 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onAdLoaded() {
 
 		adManager.adReady = true;
 
@@ -33,7 +36,7 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void a(int errorCode) {
+	public final void onAdFailedToLoad(int errorCode) {
 
 		adManager.lastErrorInterstitial = errorCode;
 
@@ -98,7 +101,7 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 				ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:AutoPublic", Log.getStackTraceString(eAutP));
 			}
 
-		} else if (errorCode == 3) {
+		} else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
 
 			adManager.adReady = false;
 
@@ -157,15 +160,15 @@ public final class AdManager$1 extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onAdClosed() {
 	}
 
 	@Override
-	public final void c() {
+	public final void onAdOpened() {
 	}
 
 	@Override
-	public final void d() {
+	public final void onAdClicked() {
 
 		// Acumular los contadores pendientes y contar el evento
 

@@ -4,11 +4,14 @@ import android.util.Log;
 
 import app.log.ErrorLogger;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
 // ===================================================================
 // LISTENER DE ANUNCIOS — Cuenta las cargas y muestra el
 // intersticial cuando ya esta cargado
 // ===================================================================
-public final class AdManager$2 extends com.google.android.gms.ads.a_2 {
+public final class AdManager$2 extends AdListener {
 
 	final AdManager adManager;
 
@@ -19,7 +22,7 @@ public final class AdManager$2 extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onAdLoaded() {
 
 		adManager.adDismissed = true;
 
@@ -29,7 +32,7 @@ public final class AdManager$2 extends com.google.android.gms.ads.a_2 {
 		try {
 
 			// Mostrar el intersticial si ya esta cargado
-			if (adManager.interstitial != null && adManager.interstitial.a.a()) adManager.interstitial.a();
+			if (adManager.interstitial != null && adManager.interstitial.isLoaded()) adManager.interstitial.show();
 
 			if (AdManager.adMode == 2) {
 
@@ -56,7 +59,7 @@ public final class AdManager$2 extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void a(int errorCode) {
+	public final void onAdFailedToLoad(int errorCode) {
 
 		adManager.lastErrorBanner = errorCode;
 
@@ -64,7 +67,7 @@ public final class AdManager$2 extends com.google.android.gms.ads.a_2 {
 
 			adManager.adDismissed = false;
 
-		} else if (errorCode == 3) {
+		} else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
 
 			adManager.adDismissed = false;
 		}
@@ -72,15 +75,15 @@ public final class AdManager$2 extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onAdClosed() {
 	}
 
 	@Override
-	public final void c() {
+	public final void onAdOpened() {
 	}
 
 	@Override
-	public final void d() {
+	public final void onAdClicked() {
 
 		// Acumular los contadores pendientes y contar el evento
 

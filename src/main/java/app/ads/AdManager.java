@@ -17,9 +17,9 @@ import app.net.HttpSession;
 import app.net.UrlResolver;
 import app.permission.NetworkUtils;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public final class AdManager {
 	 * Only read and called here; must be assigned before shouldShowInterstitial can request
 	 * anything, otherwise loadInterstitial throws and the exception is logged.
 	 */
-	public g interstitial;
+	public InterstitialAd interstitial;
 
 	public boolean adReady;
 	public boolean adDismissed;
@@ -409,7 +409,7 @@ public final class AdManager {
 	 */
 	public final void initInterstitial(String unitId) {
 		try {
-			interstitial = new g(activity);
+			interstitial = new InterstitialAd(activity);
 			interstitial.setAdUnitId(unitId);
 			interstitial.setAdListener(new AdManager$2(this));
 		} catch (Exception eIIA) {
@@ -724,9 +724,9 @@ public final class AdManager {
 
 			if (!adsDisabled) {
 
-				c_2 intAd = new c_2.a_2().a();
+				AdRequest intAd = new AdRequest.Builder().build();
 
-				interstitial.a(intAd);
+				interstitial.loadAd(intAd);
 			}
 
 		} catch (Exception eIA) {
@@ -784,9 +784,9 @@ public final class AdManager {
 
 			if (adView != null && !adsDisabled) {
 
-				c_2 adRequest = new c_2.a_2().a();
+				AdRequest adRequest = new AdRequest.Builder().build();
 
-				adView.a(adRequest);
+				adView.loadAd(adRequest);
 
 				setBannerVisible(true);
 
@@ -837,7 +837,7 @@ public final class AdManager {
 		// After this adView is null, so loadBanner and setBannerVisible do nothing until a new
 		// view is assigned.
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 	}

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): the banner view.
-// There is no ad network here, so every request answers its listener "no fill" (3) and nothing
-// is ever shown but the view's own background.
+// There is no ad network here, so every request answers its listener "no fill" and nothing is
+// ever shown but the view's own background.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public final class AdView extends FrameLayout {
-    public static final int NO_FILL = 3;
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,14 +18,14 @@ public final class AdView extends FrameLayout {
     public final void setAdUnitId(String adUnitId) {
     }
 
-    public final void setAdListener(a_2 listener) {
+    public final void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: answered at once with "no fill". */
-    public final void a(c_2 request) {
+    public final void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.a(NO_FILL);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 
@@ -36,8 +35,7 @@ public final class AdView extends FrameLayout {
     public final void resume() {
     }
 
-    /** Destroys the view's ad. */
-    public final void c() {
+    public final void destroy() {
         listener = null;
     }
 }

@@ -156,10 +156,10 @@ public final class AdManager {
 	/** Marca de tiempo de la ultima rotacion de anuncio. */
 	long lastRotateTime;
 
-	/** Codigo del ultimo error de carga notificado a AdManager$1. */
+	/** Codigo del ultimo error de carga notificado a BannerAdListener. */
 	int lastErrorInterstitial = -1;
 
-	/** Codigo del ultimo error de carga notificado a AdManager$2. */
+	/** Codigo del ultimo error de carga notificado a InterstitialAdListener. */
 	int lastErrorBanner = -1;
 
 	/** URL del servidor y ruta de la solicitud de la lista de anuncios. */
@@ -392,26 +392,26 @@ public final class AdManager {
 	// ===================================================================
 
 	/**
-	 * Asigna la vista del banner con su identificador; AdManager$1 atiende sus eventos.
+	 * Asigna la vista del banner con su identificador; BannerAdListener atiende sus eventos.
 	 */
 	public final void initAdView(AdView view, String unitId) {
 		try {
 			adView = view;
 			adView.setAdUnitId(unitId);
-			adView.setAdListener(new AdManager$1(this));
+			adView.setAdListener(new BannerAdListener(this));
 		} catch (Exception eIAV) {
 			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniAdView", Log.getStackTraceString(eIAV));
 		}
 	}
 
 	/**
-	 * Crea el intersticial con su identificador; AdManager$2 lo muestra cuando carga.
+	 * Crea el intersticial con su identificador; InterstitialAdListener lo muestra cuando carga.
 	 */
 	public final void initInterstitial(String unitId) {
 		try {
 			interstitial = new InterstitialAd(activity);
 			interstitial.setAdUnitId(unitId);
-			interstitial.setAdListener(new AdManager$2(this));
+			interstitial.setAdListener(new InterstitialAdListener(this));
 		} catch (Exception eIIA) {
 			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:IniAdInters", Log.getStackTraceString(eIIA));
 		}

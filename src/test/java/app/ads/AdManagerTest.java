@@ -90,7 +90,7 @@ public class AdManagerTest {
         assertTrue(manager.shouldShowInterstitial());
         AdManager.pendingSecondary = 0;
         assertTrue(manager.shouldShowInterstitial());
-        new AdManager$1(manager).onAdClicked();
+        new BannerAdListener(manager).onAdClicked();
         assertFalse(manager.shouldShowInterstitial());
 
         AdManager.setAdMode(7);

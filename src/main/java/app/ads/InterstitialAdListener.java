@@ -11,12 +11,12 @@ import com.google.android.gms.ads.AdRequest;
 // LISTENER DE ANUNCIOS — Cuenta las cargas y muestra el
 // intersticial cuando ya esta cargado
 // ===================================================================
-public final class AdManager$2 extends AdListener {
+public final class InterstitialAdListener extends AdListener {
 
 	final AdManager adManager;
 
 
-	public AdManager$2(AdManager adManager) {
+	public InterstitialAdListener(AdManager adManager) {
 		super();
 		this.adManager = adManager;
 	}

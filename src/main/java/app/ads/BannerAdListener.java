@@ -13,12 +13,12 @@ import com.google.android.gms.ads.AdRequest;
 // LISTENER DE ANUNCIOS — Cuenta las cargas y, si la carga falla,
 // cambia la imagen de fondo de la vista de anuncios
 // ===================================================================
-public final class AdManager$1 extends AdListener {
+public final class BannerAdListener extends AdListener {
 
 	final AdManager adManager;
 
 
-	public AdManager$1(AdManager adManager) {
+	public BannerAdListener(AdManager adManager) {
 
 		super();
 

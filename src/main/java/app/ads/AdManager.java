@@ -46,10 +46,10 @@ public final class AdManager {
 	public InterstitialAd interstitial;
 
 	public boolean adReady;
-	public boolean adDismissed;
+	public boolean interstitialLoaded;
 	/**
 	 * When true, loadBanner hides the view and loadInterstitial does nothing; set through
-	 * setAdsDisabled so adReady and adDismissed stay consistent.
+	 * setAdsDisabled so adReady and interstitialLoaded stay consistent.
 	 */
 	public boolean adsDisabled;
 
@@ -106,31 +106,31 @@ public final class AdManager {
 	private static int firstValue;
 
 	// Contadores guardados en la configuracion
-	static long tallyY;
-	static long tallyZ;
+	static long bannerImpressions;
+	static long bannerClicks;
 
 	/**
-	 * Incremented on every load of the first listener and cleared into tallyY when a counting
-	 * event fires; this is the value compared against timeLimit.
+	 * Incremented on every banner load and cleared into bannerImpressions when a click is counted;
+	 * this is the value compared against timeLimit.
 	 */
-	static long pendingInterstitials;
-	static long tallyB;
-	static long tallyC;
+	static long pendingBannerImpressions;
+	static long interstitialImpressions;
+	static long interstitialClicks;
 	/**
-	 * Incremented by the second listener and weighted by timeLimit in modes 3 to 6, so one
-	 * secondary event counts as much as timeLimit pending interstitials.
+	 * Incremented on every interstitial load and weighted by timeLimit in modes 3 to 6, so one
+	 * interstitial counts as much as timeLimit banner loads.
 	 */
-	static long pendingSecondary;
+	static long pendingInterstitialImpressions;
 
 	// Snapshots de base para calcular el delta en buildAnalyticsData
-	private static long baselineY;   // tallyY + pendingInterstitials al cargar la configuracion
+	private static long baselineBannerImpressions;   // bannerImpressions y pendientes al cargar la configuracion
 	/**
 	 * Baselines are set only in parseConfig, so the analytics deltas are zero until one of the
 	 * tallies changes after that call.
 	 */
-	private static long baselineZ;   // tallyZ
-	private static long baselineB;   // tallyB + pendingSecondary al cargar la configuracion
-	private static long baselineC;   // tallyC
+	private static long baselineBannerClicks;   // bannerClicks
+	private static long baselineInterstitialImpressions;   // interstitialImpressions y pendientes al cargar la configuracion
+	private static long baselineInterstitialClicks;   // interstitialClicks
 
 	// ===================================================================
 	// CAMPOS ESTATICOS — Estado compartido
@@ -157,10 +157,10 @@ public final class AdManager {
 	long lastRotateTime;
 
 	/** Codigo del ultimo error de carga notificado a BannerAdListener. */
-	int lastErrorInterstitial = -1;
+	int lastErrorBanner = -1;
 
 	/** Codigo del ultimo error de carga notificado a InterstitialAdListener. */
-	int lastErrorBanner = -1;
+	int lastErrorInterstitial = -1;
 
 	/** URL del servidor y ruta de la solicitud de la lista de anuncios. */
 	private String baseUrl = "";
@@ -195,7 +195,7 @@ public final class AdManager {
 		this.context = null;
 		this.adReady = false;
 		this.adsDisabled = false;
-		this.adDismissed = false;
+		this.interstitialLoaded = false;
 
 		this.baseUrl = url;
 		this.path = path;
@@ -520,24 +520,24 @@ public final class AdManager {
 
 					if (numValAct > 0) if (NumberClassifier.classifyNumber(listaValAct[0]) > 0) firstValue = Integer.valueOf(listaValAct[0]);
 
-					if (numValAct >= 2) if (NumberClassifier.classifyNumber(listaValAct[1]) > 0) tallyY = Long.valueOf(listaValAct[1]);
+					if (numValAct >= 2) if (NumberClassifier.classifyNumber(listaValAct[1]) > 0) bannerImpressions = Long.valueOf(listaValAct[1]);
 
-					if (numValAct >= 3) if (NumberClassifier.classifyNumber(listaValAct[2]) > 0) tallyZ = Long.valueOf(listaValAct[2]);
+					if (numValAct >= 3) if (NumberClassifier.classifyNumber(listaValAct[2]) > 0) bannerClicks = Long.valueOf(listaValAct[2]);
 
-					if (numValAct >= 4) if (NumberClassifier.classifyNumber(listaValAct[3]) > 0) pendingInterstitials = Long.valueOf(listaValAct[3]);
+					if (numValAct >= 4) if (NumberClassifier.classifyNumber(listaValAct[3]) > 0) pendingBannerImpressions = Long.valueOf(listaValAct[3]);
 
-					if (numValAct >= 5) if (NumberClassifier.classifyNumber(listaValAct[4]) > 0) tallyB = Long.valueOf(listaValAct[4]);
+					if (numValAct >= 5) if (NumberClassifier.classifyNumber(listaValAct[4]) > 0) interstitialImpressions = Long.valueOf(listaValAct[4]);
 
-					if (numValAct >= 6) if (NumberClassifier.classifyNumber(listaValAct[5]) > 0) tallyC = Long.valueOf(listaValAct[5]);
+					if (numValAct >= 6) if (NumberClassifier.classifyNumber(listaValAct[5]) > 0) interstitialClicks = Long.valueOf(listaValAct[5]);
 
-					if (numValAct >= 7) if (NumberClassifier.classifyNumber(listaValAct[6]) > 0) pendingSecondary = Long.valueOf(listaValAct[6]);
+					if (numValAct >= 7) if (NumberClassifier.classifyNumber(listaValAct[6]) > 0) pendingInterstitialImpressions = Long.valueOf(listaValAct[6]);
 				}
 
 				// Capturar la base actual para calcular el delta en Analytics
-				baselineY = tallyY + pendingInterstitials;
-				baselineZ = tallyZ;
-				baselineB = tallyB + pendingSecondary;
-				baselineC = tallyC;
+				baselineBannerImpressions = bannerImpressions + pendingBannerImpressions;
+				baselineBannerClicks = bannerClicks;
+				baselineInterstitialImpressions = interstitialImpressions + pendingInterstitialImpressions;
+				baselineInterstitialClicks = interstitialClicks;
 			}
 
 		} catch (Exception eCAX2) {
@@ -673,13 +673,9 @@ public final class AdManager {
 
 		// Output format is the one parseConfig reads; the text parameters must not contain ':',
 		// ';', '[' or ']' or the result cannot be read back the same way.
-		String strMSPUBAux = "";
-
-		strMSPUBAux = "[" + (Integer.valueOf(adMode)).toString() + ":" + (Integer.valueOf(timeLimit)).toString() + ":" + (Integer.valueOf(weightLimit)).toString() + "];" +
-				"[" + (Integer.valueOf(percentA)).toString() + ":" + (Integer.valueOf(percentB)).toString() + ":" + paramOne + ":" + paramTwo + ":" + paramThree + ":" + paramFour + ":" + (Integer.valueOf(countA)).toString() + ":" + (Integer.valueOf(countB)).toString() + "];" +
-				"[" + (Integer.valueOf(firstValue)).toString() + "," + (Long.valueOf(tallyY)).toString() + "," + (Long.valueOf(tallyZ)).toString() + "," + (Long.valueOf(pendingInterstitials)).toString() + "," + (Long.valueOf(tallyB)).toString() + "," + (Long.valueOf(tallyC)).toString() + "," + (Long.valueOf(pendingSecondary)).toString() + "]";
-
-		return strMSPUBAux;
+		return "[" + adMode + ":" + timeLimit + ":" + weightLimit + "];" +
+				"[" + percentA + ":" + percentB + ":" + paramOne + ":" + paramTwo + ":" + paramThree + ":" + paramFour + ":" + countA + ":" + countB + "];" +
+				"[" + firstValue + "," + bannerImpressions + "," + bannerClicks + "," + pendingBannerImpressions + "," + interstitialImpressions + "," + interstitialClicks + "," + pendingInterstitialImpressions + "]";
 	}
 
 	/**
@@ -692,17 +688,17 @@ public final class AdManager {
 
 		try {
 
-			long analYtActual = tallyY + pendingInterstitials;
-			long analZtActual = tallyZ;
-			long analBtActual = tallyB + pendingSecondary;
-			long analCtActual = tallyC;
+			long currentBannerImpressions = bannerImpressions + pendingBannerImpressions;
+			long currentBannerClicks = bannerClicks;
+			long currentInterstitialImpressions = interstitialImpressions + pendingInterstitialImpressions;
+			long currentInterstitialClicks = interstitialClicks;
 
-			long analicdProm  = analYtActual - baselineY;
-			long analzicdProm = analZtActual - baselineZ;
-			long analibcdProm = analBtActual - baselineB;
-			long analicbdProm = analCtActual - baselineC;
+			long newBannerImpressions  = currentBannerImpressions - baselineBannerImpressions;
+			long newBannerClicks = currentBannerClicks - baselineBannerClicks;
+			long newInterstitialImpressions = currentInterstitialImpressions - baselineInterstitialImpressions;
+			long newInterstitialClicks = currentInterstitialClicks - baselineInterstitialClicks;
 
-			analyticsInfo = analicdProm + "," + analzicdProm + "," + analibcdProm + "," + analicbdProm;
+			analyticsInfo = newBannerImpressions + "," + newBannerClicks + "," + newInterstitialImpressions + "," + newInterstitialClicks;
 
 		} catch (Exception eON) {
 			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:ObtCadDatPublixAnalytics", Log.getStackTraceString(eON));
@@ -844,7 +840,7 @@ public final class AdManager {
 
 	/**
 	 * Habilita o deshabilita los anuncios.
-	 * Al deshabilitar, marca adReady y adDismissed como true.
+	 * Al deshabilitar, marca adReady y interstitialLoaded como true.
 	 * Al habilitar, los resetea a false.
 	 */
 	public final void setAdsDisabled(boolean disabled) {
@@ -856,12 +852,12 @@ public final class AdManager {
 		if (adsDisabled) {
 
 			adReady = true;
-			adDismissed = true;
+			interstitialLoaded = true;
 
 		} else {
 
 			adReady = false;
-			adDismissed = false;
+			interstitialLoaded = false;
 		}
 	}
 
@@ -880,22 +876,22 @@ public final class AdManager {
 
 			if (adMode == 1) {
 
-				if (pendingInterstitials >= 75 && pendingInterstitials < 91 && pendingInterstitials % 5 == 0) {
+				if (pendingBannerImpressions >= 75 && pendingBannerImpressions < 91 && pendingBannerImpressions % 5 == 0) {
 
 					loadInterstitial();
 					return true;
 
-				} else if (pendingInterstitials >= 91 && pendingInterstitials < 115 && pendingInterstitials % 3 == 0) {
+				} else if (pendingBannerImpressions >= 91 && pendingBannerImpressions < 115 && pendingBannerImpressions % 3 == 0) {
 
 					loadInterstitial();
 					return true;
 
-				} else if (pendingInterstitials >= 115 && pendingInterstitials < 150 && pendingInterstitials % 2 == 0) {
+				} else if (pendingBannerImpressions >= 115 && pendingBannerImpressions < 150 && pendingBannerImpressions % 2 == 0) {
 
 					loadInterstitial();
 					return true;
 
-				} else if (pendingInterstitials >= 150) {
+				} else if (pendingBannerImpressions >= 150) {
 
 					loadInterstitial();
 					return true;
@@ -907,15 +903,15 @@ public final class AdManager {
 				// 6.
 				forceInterstitial = false;
 
-				if (pendingInterstitials >= timeLimit) {
+				if (pendingBannerImpressions >= timeLimit) {
 
 					loadInterstitial();
 					return true;
 				} else if (adMode == 3 || adMode == 4) {
 
-					// Example: with 10 pending, 2 secondary, timeLimit 30 and weightLimit 60, the
+					// Example: with 10 pending, 2 interstitials, timeLimit 30 and weightLimit 60, the
 					// weight is 10 + 60 = 70, which reaches 60.
-					if (pendingInterstitials + pendingSecondary * timeLimit >= weightLimit) {
+					if (pendingBannerImpressions + pendingInterstitialImpressions * timeLimit >= weightLimit) {
 
 						loadInterstitial();
 						return true;
@@ -924,19 +920,19 @@ public final class AdManager {
 
 			} else if (adMode == 5 || adMode == 6) {
 
-				if (pendingInterstitials + pendingSecondary * timeLimit >= weightLimit) {
+				if (pendingBannerImpressions + pendingInterstitialImpressions * timeLimit >= weightLimit) {
 					// Stays true until a counting event in a listener clears it, so later calls
 					// keep requesting even when the weight drops below the limit.
 					forceInterstitial = true;
 				}
 
-				if (pendingInterstitials >= timeLimit || forceInterstitial) {
+				if (pendingBannerImpressions >= timeLimit || forceInterstitial) {
 
 					loadInterstitial();
 					return true;
 				}
 
-			} else if (pendingInterstitials >= 30) {
+			} else if (pendingBannerImpressions >= 30) {
 
 				loadInterstitial();
 				return true;

@@ -30,15 +30,15 @@ public final class BannerAdListener extends AdListener {
 
 		adManager.adReady = true;
 
-		AdManager.pendingInterstitials++;
+		AdManager.pendingBannerImpressions++;
 
-		adManager.lastErrorInterstitial = -1;
+		adManager.lastErrorBanner = -1;
 	}
 
 	@Override
 	public final void onAdFailedToLoad(int errorCode) {
 
-		adManager.lastErrorInterstitial = errorCode;
+		adManager.lastErrorBanner = errorCode;
 
 		// Codes 0 to 2 and code 3 run the same fallback steps below.
 		if (errorCode == 0 || errorCode == 1 || errorCode == 2) {
@@ -172,13 +172,13 @@ public final class BannerAdListener extends AdListener {
 
 		// Acumular los contadores pendientes y contar el evento
 
-		AdManager.tallyY += AdManager.pendingInterstitials;
-		AdManager.pendingInterstitials = 0;
+		AdManager.bannerImpressions += AdManager.pendingBannerImpressions;
+		AdManager.pendingBannerImpressions = 0;
 
-		AdManager.tallyB += AdManager.pendingSecondary;
-		AdManager.pendingSecondary = 0;
+		AdManager.interstitialImpressions += AdManager.pendingInterstitialImpressions;
+		AdManager.pendingInterstitialImpressions = 0;
 
-		AdManager.tallyZ++;
+		AdManager.bannerClicks++;
 
 		AdManager.forceInterstitial = false;
 	}

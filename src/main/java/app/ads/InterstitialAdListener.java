@@ -24,10 +24,10 @@ public final class InterstitialAdListener extends AdListener {
 	@Override
 	public final void onAdLoaded() {
 
-		adManager.adDismissed = true;
+		adManager.interstitialLoaded = true;
 
 		// Counted before the mode checks, so in mode 2 this event is included in the moved total.
-		AdManager.pendingSecondary++;
+		AdManager.pendingInterstitialImpressions++;
 
 		try {
 
@@ -36,40 +36,40 @@ public final class InterstitialAdListener extends AdListener {
 
 			if (AdManager.adMode == 2) {
 
-				AdManager.tallyY += AdManager.pendingInterstitials;
-				AdManager.pendingInterstitials = 0;
+				AdManager.bannerImpressions += AdManager.pendingBannerImpressions;
+				AdManager.pendingBannerImpressions = 0;
 
-				AdManager.tallyB += AdManager.pendingSecondary;
-				AdManager.pendingSecondary = 0;
+				AdManager.interstitialImpressions += AdManager.pendingInterstitialImpressions;
+				AdManager.pendingInterstitialImpressions = 0;
 			}
 
-			// In modes 3 to 6 pendingSecondary is not cleared here, so it keeps adding weight to
-			// later interstitial decisions.
+			// In modes 3 to 6 the pending interstitials are not cleared here, so they keep adding
+			// weight to later interstitial decisions.
 			if (AdManager.adMode == 3 || AdManager.adMode == 4 || AdManager.adMode == 5 || AdManager.adMode == 6) {
 
-				AdManager.tallyY += AdManager.pendingInterstitials;
-				AdManager.pendingInterstitials = 0;
+				AdManager.bannerImpressions += AdManager.pendingBannerImpressions;
+				AdManager.pendingBannerImpressions = 0;
 			}
 
 		} catch (Exception eMI) {
 			ErrorLogger.logSendError("Error_MyLibGestorPubli_AdPubli:MostrarAdInters", Log.getStackTraceString(eMI));
 		}
 
-		adManager.lastErrorBanner = -1;
+		adManager.lastErrorInterstitial = -1;
 	}
 
 	@Override
 	public final void onAdFailedToLoad(int errorCode) {
 
-		adManager.lastErrorBanner = errorCode;
+		adManager.lastErrorInterstitial = errorCode;
 
 		if (errorCode == 0 || errorCode == 1 || errorCode == 2) {
 
-			adManager.adDismissed = false;
+			adManager.interstitialLoaded = false;
 
 		} else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
 
-			adManager.adDismissed = false;
+			adManager.interstitialLoaded = false;
 		}
 
 	}
@@ -87,13 +87,13 @@ public final class InterstitialAdListener extends AdListener {
 
 		// Acumular los contadores pendientes y contar el evento
 
-		AdManager.tallyY += AdManager.pendingInterstitials;
-		AdManager.pendingInterstitials = 0;
+		AdManager.bannerImpressions += AdManager.pendingBannerImpressions;
+		AdManager.pendingBannerImpressions = 0;
 
-		AdManager.tallyB += AdManager.pendingSecondary;
-		AdManager.pendingSecondary = 0;
+		AdManager.interstitialImpressions += AdManager.pendingInterstitialImpressions;
+		AdManager.pendingInterstitialImpressions = 0;
 
-		AdManager.tallyC++;
+		AdManager.interstitialClicks++;
 
 		AdManager.forceInterstitial = false;
 	}

@@ -118,7 +118,7 @@ public class InterfazJuego extends AppCompatActivity {
                                     }
                                 }
                                 // Intersticial
-                                if (!adManager.adDismissed) {
+                                if (!adManager.interstitialLoaded) {
                                     adManager.shouldShowInterstitial();
                                 }
                             }

@@ -49,8 +49,8 @@ public class AdManagerTest {
     public void configStringRoundTripsAndAnalyticsCountsOnlyWhatCameAfter() {
         assertEquals(CONFIG, AdManager.toConfigString());
         assertEquals("0,0,0,0", AdManager.buildAnalyticsData());
-        AdManager.pendingInterstitials += 2;
-        AdManager.tallyC++;
+        AdManager.pendingBannerImpressions += 2;
+        AdManager.interstitialClicks++;
         assertEquals("2,0,0,1", AdManager.buildAnalyticsData());
         AdManager.parseConfig("[x:0:2000]");
         assertEquals(2, AdManager.getAdMode());
@@ -67,38 +67,38 @@ public class AdManagerTest {
         AdManager.setAdMode(1);
         long[][] modeOne = {{74, 0}, {75, 1}, {76, 0}, {93, 1}, {94, 0}, {116, 1}, {117, 0}, {150, 1}};
         for (long[] c : modeOne) {
-            AdManager.pendingInterstitials = c[0];
+            AdManager.pendingBannerImpressions = c[0];
             assertEquals("pending " + c[0], c[1] == 1, manager.shouldShowInterstitial());
         }
         AdManager.setAdMode(2);
-        AdManager.pendingInterstitials = 29;
-        AdManager.pendingSecondary = 2;
+        AdManager.pendingBannerImpressions = 29;
+        AdManager.pendingInterstitialImpressions = 2;
         assertFalse(manager.shouldShowInterstitial());
-        AdManager.pendingInterstitials = 30;
+        AdManager.pendingBannerImpressions = 30;
         assertTrue(manager.shouldShowInterstitial());
 
-        // Modes 3 and 4 weigh each secondary event as timeLimit loads: 10 + 2 * 30 >= 60.
+        // Modes 3 and 4 weigh each interstitial as timeLimit loads: 10 + 2 * 30 >= 60.
         AdManager.setAdMode(3);
-        AdManager.pendingInterstitials = 10;
+        AdManager.pendingBannerImpressions = 10;
         assertTrue(manager.shouldShowInterstitial());
-        AdManager.pendingSecondary = 1;
+        AdManager.pendingInterstitialImpressions = 1;
         assertFalse(manager.shouldShowInterstitial());
 
         // Modes 5 and 6 latch the weight until a click is counted.
         AdManager.setAdMode(5);
-        AdManager.pendingSecondary = 2;
+        AdManager.pendingInterstitialImpressions = 2;
         assertTrue(manager.shouldShowInterstitial());
-        AdManager.pendingSecondary = 0;
+        AdManager.pendingInterstitialImpressions = 0;
         assertTrue(manager.shouldShowInterstitial());
         new BannerAdListener(manager).onAdClicked();
         assertFalse(manager.shouldShowInterstitial());
 
         AdManager.setAdMode(7);
-        AdManager.pendingInterstitials = 30;
+        AdManager.pendingBannerImpressions = 30;
         assertTrue(manager.shouldShowInterstitial());
 
         manager.setAdsDisabled(true);
-        assertTrue(manager.adReady && manager.adDismissed);
+        assertTrue(manager.adReady && manager.interstitialLoaded);
     }
 
     @Test

@@ -11,23 +11,23 @@ import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 
 /**
- * Providers are found once, in the static initializer, and kept in c, sorted in descending order.
- * d wraps that same list.
+ * Providers are found once, in the static initializer, and kept in providers, sorted in descending
+ * order. factory wraps that same list.
  */
-public abstract class NameResolverProvider extends m
+public abstract class NameResolverProvider extends NameResolver.Factory
 {
-    public static final o<Integer> a;
-    private static final List<NameResolverProvider> c;
-    private static final m d;
+    public static final Attributes.Key<Integer> PARAMS_DEFAULT_PORT;
+    private static final List<NameResolverProvider> providers;
+    private static final NameResolver.Factory factory;
     
     static {
-        a = m.b;
-        // On Android the loader of this class is used, otherwise the thread context loader. b_2
-        // wraps either one to redirect the service file lookup.
-        final b_2 serviceResourceClassLoader = new b_2(b() ? NameResolverProvider.class.getClassLoader() : Thread.currentThread().getContextClassLoader());
+        PARAMS_DEFAULT_PORT = NameResolver.Factory.PARAMS_DEFAULT_PORT;
+        // On Android the loader of this class is used, otherwise the thread context loader.
+        // HackedClassLoader wraps either one to redirect the service file lookup.
+        final HackedClassLoader serviceResourceClassLoader = new HackedClassLoader(isAndroid() ? NameResolverProvider.class.getClassLoader() : Thread.currentThread().getContextClassLoader());
         Iterable<NameResolverProvider> iterable;
-        if (b()) {
-            iterable = a(serviceResourceClassLoader);
+        if (isAndroid()) {
+            iterable = getCandidatesViaHardCoded(serviceResourceClassLoader);
         }
         else {
             iterable = ServiceLoader.load(NameResolverProvider.class, serviceResourceClassLoader);
@@ -37,74 +37,66 @@ public abstract class NameResolverProvider extends m
         while (iterator.hasNext()) {
             list.add(iterator.next());
         }
-        // Reversing n's ordering puts the provider that n ranks highest first.
-        Collections.sort(list, Collections.reverseOrder(new n()));
-        c = Collections.unmodifiableList(list);
-        d = new a_2(NameResolverProvider.c);
+        // The reversed ordering puts the provider with the highest priority first.
+        Collections.sort(list, Collections.reverseOrder(new ProviderPriorityComparator()));
+        providers = Collections.unmodifiableList(list);
+        factory = new NameResolverFactory(NameResolverProvider.providers);
     }
     
     /**
      * Any failure becomes a ServiceConfigurationError, an Error that escapes the static
      * initializer. This includes a class that is not a NameResolverProvider.
      */
-    private static NameResolverProvider a(final Class<?> clazz) {
+    private static NameResolverProvider create(final Class<?> clazz) {
         try {
-            return clazz.asSubclass(NameResolverProvider.class).getConstructor(new Class[0]).newInstance(new Object[0]);
+            return clazz.asSubclass(NameResolverProvider.class).getConstructor().newInstance();
         }
         catch (Throwable cause) {
-            final String name = clazz.getName();
-            final String value = String.valueOf(cause);
-            // 37 is the length of the fixed text, 9 + 28 characters.
-            final StringBuilder sb = new StringBuilder(37 + String.valueOf(name).length() + String.valueOf(value).length());
-            sb.append("Provider ");
-            sb.append(name);
-            sb.append(" could not be instantiated: ");
-            sb.append(value);
-            throw new ServiceConfigurationError(sb.toString(), cause);
+            throw new ServiceConfigurationError("Provider " + clazz.getName() + " could not be instantiated: " + cause, cause);
         }
     }
     
-    private static Iterable<NameResolverProvider> a(final ClassLoader classLoader) {
+    private static Iterable<NameResolverProvider> getCandidatesViaHardCoded(final ClassLoader classLoader) {
         final ArrayList<NameResolverProvider> list = new ArrayList<NameResolverProvider>();
         try {
             // Only a missing class is tolerated, and it leaves the list empty.
-            list.add(a(Class.forName("io.grpc.internal.DnsNameResolverProvider", true, classLoader)));
+            list.add(create(Class.forName("io.grpc.internal.DnsNameResolverProvider", true, classLoader)));
         }
         catch (ClassNotFoundException ex) {}
         return list;
     }
     
-    private static boolean b() {
-        boolean b = false;
+    private static boolean isAndroid() {
+        boolean android = false;
         try {
             // A null loader means the bootstrap loader, and false skips class initialization.
             Class.forName("android.app.Application", false, null);
-            b = true;
+            android = true;
         }
         catch (Exception ex) {}
-        return b;
+        return android;
     }
     
-    protected abstract int a();
+    protected abstract int priority();
     
-    static final class a_2 extends m
+    static final class NameResolverFactory extends NameResolver.Factory
     {
-        private final List<NameResolverProvider> a;
+        private final List<NameResolverProvider> providers;
         
-        public a_2(final List<NameResolverProvider> a) {
-            this.a = a;
+        public NameResolverFactory(final List<NameResolverProvider> providers) {
+            this.providers = providers;
         }
     }
     
-    static final class b_2 extends ClassLoader
+    static final class HackedClassLoader extends ClassLoader
     {
-        private final String a;
-        private final String b;
+        private final String serviceFile;
+        private final String hackedServiceFile;
         
-        public b_2(final ClassLoader classLoader) {
+        public HackedClassLoader(final ClassLoader classLoader) {
             super(classLoader);
-            this.a = "META-INF/services/io.grpc.NameResolverProvider";
-            this.b = "HACKED-META-INF/services/io.grpc.NameResolverProvider";
+            this.serviceFile = "META-INF/services/io.grpc.NameResolverProvider";
+            this.hackedServiceFile = "HACKED-META-INF/services/io.grpc.NameResolverProvider";
         }
         
         @Override

@@ -23,8 +23,8 @@ public class MemoryBoard {
     // users selections
     int selectedIndex1 = -1, selectedIndex2 = -1;
 
-    // object types
-    int objectTypes = 1;
+    // players
+    int playerCount = 1;
     // turn
     int playerTurn = 1;
 
@@ -380,10 +380,10 @@ public class MemoryBoard {
 
     /**
      * Start the memory game.
-     * @param objTypes Number of object types
+     * @param players Number of players
      * @param cardNum Number of cards
      */
-    public final void startGame(int objTypes, int cardNum) {
+    public final void startGame(int players, int cardNum) {
 
         try {
 
@@ -400,15 +400,15 @@ public class MemoryBoard {
             scorePlayer3 = 0;
             scorePlayer4 = 0;
 
-            // asignar el número de tipos de objetos
+            // asignar el número de jugadores
 
-            if (objTypes > 0 && objTypes <= 4)
+            if (players > 0 && players <= 4)
 
-                objectTypes = objTypes;
+                playerCount = players;
 
             else
 
-                objectTypes = 1;
+                playerCount = 1;
 
             // cardCount is kept within 4..10 and falls back to 4. The arrays grow when it is above
             // their size, so every card of the new game has a slot.

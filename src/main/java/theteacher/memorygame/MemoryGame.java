@@ -1084,7 +1084,7 @@ public class MemoryGame {
                                                                     // playerCount. With 3 players the order is 1, 2, 3,
                                                                     // 1. After a hit the same player keeps the turn.
                                                                     mg.playerTurn++;
-                                                                    if (mg.playerTurn > mg.objectTypes) {
+                                                                    if (mg.playerTurn > mg.playerCount) {
                                                                         mg.playerTurn = 1;
                                                                     }
                                                                     // onSelect(1) blocks the board and starts the

@@ -22,7 +22,7 @@ public class MemoryBoardTest {
         board.scorePlayer2 = 5;
         board.startGame(2, 6);
         assertEquals(6, board.cardCount);
-        assertEquals(2, board.objectTypes);
+        assertEquals(2, board.playerCount);
         assertEquals(1, board.playerTurn);
         assertEquals(0, board.scorePlayer2);
         Map<Integer, Integer> counts = new HashMap<>();
@@ -43,10 +43,10 @@ public class MemoryBoardTest {
     public void outOfRangeSettingsFallBackToOnePlayerAndFourColumns() {
         MemoryBoard board = new MemoryBoard(10);
         board.startGame(5, 11);
-        assertEquals(1, board.objectTypes);
+        assertEquals(1, board.playerCount);
         assertEquals(4, board.cardCount);
         board.startGame(0, 3);
-        assertEquals(1, board.objectTypes);
+        assertEquals(1, board.playerCount);
         assertEquals(4, board.cardCount);
         // Outside the board each accessor answers its own code.
         assertEquals(-1234, board.getValue(0, 0));

@@ -27,7 +27,7 @@ public final class ErrorLogger {
         sender.log(title, message);
     }
 
-    public static void setDebug(boolean enabled) {
+    public static void setSendEnabled(boolean enabled) {
         ensureSender();
         sender.sendEnabled = enabled;
     }

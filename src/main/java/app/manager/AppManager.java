@@ -746,11 +746,11 @@ public class AppManager {
 							}
 							if(values[3]!=null&&!values[3].equals("")){
 								if(values[3].equals("false")){
-									ErrorLogger.setDebug(false);
+									ErrorLogger.setSendEnabled(false);
 								}else if(values[3].equals("true")){
-									ErrorLogger.setDebug(true);
+									ErrorLogger.setSendEnabled(true);
 								}else{
-									ErrorLogger.setDebug(false);
+									ErrorLogger.setSendEnabled(false);
 								}
 							}
 			            	syncDone=true;

@@ -30,7 +30,7 @@ public class ErrorReportTest {
             SystemClock.sleep(500);
             assertEquals(0, server.requests.size());
 
-            ErrorLogger.setDebug(true);
+            ErrorLogger.setSendEnabled(true);
             ErrorLogger.logSendError("Error_Test:On", "stack");
             long end = System.currentTimeMillis() + 10000;
             while (!"OK".equals(sender.result) && System.currentTimeMillis() < end) {
@@ -41,7 +41,7 @@ public class ErrorReportTest {
             assertTrue(server.requests.get(0), server.requests.get(0).contains("App=TheTeacherMemoryGame")
                     && server.requests.get(0).contains("cadSegui=Error_Test%3AOn"));
         } finally {
-            ErrorLogger.setDebug(false);
+            ErrorLogger.setSendEnabled(false);
         }
     }
 
@@ -54,7 +54,7 @@ public class ErrorReportTest {
             sender.host = "http://no-such-host.invalid";
             sender.path = "/errors.php";
             sender.url = server.url() + "/fallback.php";
-            ErrorLogger.setDebug(true);
+            ErrorLogger.setSendEnabled(true);
             ErrorLogger.logSendError("Error_Test:Fallback", "stack");
             long end = System.currentTimeMillis() + 10000;
             while (!"OK".equals(sender.result) && System.currentTimeMillis() < end) {
@@ -65,7 +65,7 @@ public class ErrorReportTest {
             // The Host header names the fallback's host alone, not its path.
             assertTrue(server.heads.get(0), server.heads.get(0).contains("\nHost: " + server.url().substring(7) + "\n"));
         } finally {
-            ErrorLogger.setDebug(false);
+            ErrorLogger.setSendEnabled(false);
         }
     }
 }

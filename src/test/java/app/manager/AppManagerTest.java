@@ -160,7 +160,7 @@ public class AppManagerTest {
             assertEquals("3;01/12/2026", storedLatestVersion(manager));
             assertTrue(AdManager.toConfigString().startsWith("[4:50:200];"));
         } finally {
-            ErrorLogger.setDebug(false);
+            ErrorLogger.setSendEnabled(false);
         }
     }
 }

@@ -243,8 +243,6 @@ public final class AdManager {
 							String[] listaTags = new String[1];
 							listaTags[0] = "UrlAutoPubli";
 
-							UrlResolver urlRes = new UrlResolver();
-
 							String[] paramNames = {"Host", "Connection", "Accept-Encoding"};
 							String[] paramValues = {UrlResolver.stripScheme(baseUrl), "keep-alive", "gzip, deflate"};
 

@@ -16,32 +16,28 @@ public final class GzipDecompressor {
      */
     public static byte[] decompressGzip(byte[] gzipBytes) {
         ErrorLogger.logDebug("+++ DescompresorGZip +++");
-        byte[] decompressedData;
         try {
-            ByteArrayOutputStream byteArrayOutputStream;
             ByteArrayInputStream inputStream = new ByteArrayInputStream(gzipBytes);
-            ByteArrayOutputStream outputStream2 = byteArrayOutputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
             byte[] buffer = new byte[1024];
             while (true) {
                 int bytesRead = gzipInputStream.read(buffer);
                 // read returns -1 at end of stream; a zero count also ends the loop.
                 if (bytesRead <= 0) break;
-                byteArrayOutputStream.write(buffer, 0, bytesRead);
+                outputStream.write(buffer, 0, bytesRead);
             }
             gzipInputStream.close();
-            byte[] decompressedData2 = outputStream2.toByteArray();
+            byte[] decompressedData = outputStream.toByteArray();
             inputStream.close();
-            outputStream2.close();
-            return decompressedData2;
+            outputStream.close();
+            return decompressedData;
         } catch (IOException e) {
             ErrorLogger.logSendError("Error_MyLibCompresores_GZipFiles:DescompresorGZip", Log.getStackTraceString(e));
             e.printStackTrace();
         }
         // Reached only after an IOException; the single zero byte stands for failure instead of
         // null.
-        byte[] result = new byte[]{0};
-        decompressedData = result;
-        return decompressedData;
+        return new byte[]{0};
     }
 }

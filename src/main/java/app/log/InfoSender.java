@@ -60,7 +60,7 @@ public final class InfoSender {
             String[] headerNames = {"Host", "Connection", "Accept-Encoding"};
             String[] headerValues = {"", "keep-alive", "gzip, deglate"};
             // The Host header carries the server host without its scheme.
-            headerValues[0] = new UrlResolver().stripScheme(serverHost);
+            headerValues[0] = UrlResolver.stripScheme(serverHost);
             // Block until the listener reports a final status; set before sending, so a quick
             // answer cannot be overwritten.
             waiting = true;
@@ -94,7 +94,7 @@ public final class InfoSender {
                         String path2 = ipUrl.substring(slashIdx);
                         String[] headerNames3 = {"Host", "Connection", "Accept-Encoding"};
                         String[] headerValues3 = {"", "keep-alive", "gzip, deglate"};
-                        headerValues3[0] = new UrlResolver().stripScheme(host2);
+                        headerValues3[0] = UrlResolver.stripScheme(host2);
                         httpSession.sendRequestWithHeaders(host2, path2, HttpSession.METHOD_GET, paramNames, paramValues, headerNames3, headerValues3);
                     } else {
                         httpSession.status = -12;

@@ -413,7 +413,6 @@ public class AppManager {
     			String content="",returnString="",contentUpdPubli="";
     			int lengthTmp=(int) configFile.length();
     			try{
-    				new FileUtils();
     				content=FileUtils.readText(configFile, lengthTmp, FileUtils.ENCODING_UTF8);
     				int indexStart=content.indexOf("{"),indexFinal=content.indexOf("}");
         			if(indexStart!=-1&&indexFinal!=-1){
@@ -622,10 +621,9 @@ public class AppManager {
 		try{
 			if((activity!=null&&NetworkUtils.isConnected(activity))||(context!=null&&NetworkUtils.isConnected(context))){
 				if(!(primaryUrl==null||primaryUrl.equals(""))&&primaryUrl.substring(0, 7).equals("http://")||!(backupUrl==null||backupUrl.equals(""))&&backupUrl.substring(0, 7).equals("http://")){
-					UrlResolver startUrlInstance=new UrlResolver();
-	                String[] headerList={"Host","Connection","Accept-Encoding"};
-	                String[] headerLst_={"","keep-alive","gzip, deflate"};
-					HttpSession slot=new HttpSession(){
+	                String[] headerNames={"Host","Connection","Accept-Encoding"};
+	                String[] headerValues={"","keep-alive","gzip, deflate"};
+					HttpSession session=new HttpSession(){
 						@Override
 						public final void onStatusChanged(int iStatus) {
 			    			try{
@@ -643,29 +641,29 @@ public class AppManager {
 			    			}
 						}
 					};
-					slot.setSocketTimeout(10);
-					slot.setWaitTimeout(10);
+					session.setSocketTimeout(10);
+					session.setWaitTimeout(10);
 					// Each url is asked only when set; the flag is raised before sending, so a quick answer cannot be overwritten.
 					if(primaryUrl!=null&&primaryUrl.startsWith("http://")){
-						headerLst_[0]=startUrlInstance.stripScheme(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4));
+						headerValues[0]=UrlResolver.stripScheme(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4));
 						waitingResponse=true;
-						slot.sendRequest(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4),primaryUrl.substring(primaryUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerList, headerLst_);
+						session.sendRequest(primaryUrl.substring(0, primaryUrl.indexOf(".one")+4),primaryUrl.substring(primaryUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerNames, headerValues);
 						while(waitingResponse){
 							SystemClock.sleep(1000/3);
 						}
 					}
-					if(slot.status==5&&!(slot.getResponseText()==null||slot.getResponseText().equals(""))&&!(slot.getResponseText().length()>0&&slot.getResponseText().substring(0, 1).equals("-"))){
+					if(session.status==5&&!(session.getResponseText()==null||session.getResponseText().equals(""))&&!(session.getResponseText().length()>0&&session.getResponseText().substring(0, 1).equals("-"))){
 					}else if(backupUrl!=null&&backupUrl.startsWith("http://")){
-						headerLst_[0]=startUrlInstance.stripScheme(backupUrl.substring(0, backupUrl.indexOf(".one")+4));
+						headerValues[0]=UrlResolver.stripScheme(backupUrl.substring(0, backupUrl.indexOf(".one")+4));
 						// The session sends only from its ready state (1), so it is put back there first.
-						slot.status=1;
+						session.status=1;
 						waitingResponse=true;
-						slot.sendRequest(backupUrl.substring(0, backupUrl.indexOf(".one")+4),backupUrl.substring(backupUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerList, headerLst_);
+						session.sendRequest(backupUrl.substring(0, backupUrl.indexOf(".one")+4),backupUrl.substring(backupUrl.indexOf(".one")+4)+appName+".php", HttpSession.METHOD_GET, headerNames, headerValues);
 						while(waitingResponse){
 							SystemClock.sleep(1000/3);
 						}
 					}
-					String responseText=slot.getResponseText();
+					String responseText=session.getResponseText();
 					if(responseText!=null&&responseText.length()>0&&!responseText.substring(0, 1).equals("-")){
 		            	try{
 		            		configStore.syncConnection=true;

@@ -14,8 +14,6 @@ public class FileDownloader {
 
     public final void downloadFile(String link, final String path, final String name, final String ext) {
         try {
-            new UrlResolver();
-
             String[] headerNames = {"Host", "Connection", "Accept-Encoding"};
             String[] headerValues = {UrlResolver.stripScheme(link), "keep-alive", "gzip, deflate"};
 
@@ -28,7 +26,7 @@ public class FileDownloader {
                         // -102 when saving fails.
                         if (status == 5) {
                             if (responseHeaders.containsKey("EstHeader") && responseHeaders.get("EstHeader").indexOf("200") > 0) {
-                                FileDownloader.this.notifyStatus(((FileUtils) null).writeBytes(responseBody, name + "/" + ext, ((FileUtils) null).enabled) ? status : -102);
+                                FileDownloader.this.notifyStatus(FileUtils.writeBytes(responseBody, name + "/" + ext, FileUtils.enabled) ? status : -102);
                             } else {
                                 FileDownloader.this.notifyStatus(-101);
                             }

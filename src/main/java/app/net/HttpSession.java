@@ -62,26 +62,26 @@ extends UrlResolver {
         catch (Exception e) {
             this.status = -1;
             this.onStatusChanged(this.status);
-            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Constructor", Log.getStackTraceString((Throwable)e));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Constructor", Log.getStackTraceString(e));
         }
     }
 
-    private static String buildQueryString(String[] params, String[] values, int n) {
+    private static String buildQueryString(String[] params, String[] values, int method) {
         ErrorLogger.logDebug("+++ RFormParam +++");
-        String s2 = "";
+        String query = "";
         try {
-            int n2 = params.length;
-            int n3 = values.length;
-            int n4 = 0;
-            while (n4 < n2 && n4 < n3) {
-                s2 = n4 == 0 ? (n == HttpSession.METHOD_NONE ? s2 + "?" : "") + URLEncoder.encode(params[n4], "UTF-8") + "=" + URLEncoder.encode(values[n4], "UTF-8") : s2 + "&" + URLEncoder.encode(params[n4], "UTF-8") + "=" + URLEncoder.encode(values[n4], "UTF-8");
-                ++n4;
+            int paramCount = params.length;
+            int valueCount = values.length;
+            int index = 0;
+            while (index < paramCount && index < valueCount) {
+                query = index == 0 ? (method == HttpSession.METHOD_NONE ? query + "?" : "") + URLEncoder.encode(params[index], "UTF-8") + "=" + URLEncoder.encode(values[index], "UTF-8") : query + "&" + URLEncoder.encode(params[index], "UTF-8") + "=" + URLEncoder.encode(values[index], "UTF-8");
+                ++index;
             }
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
-            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:RFormParam", Log.getStackTraceString((Throwable)unsupportedEncodingException));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:RFormParam", Log.getStackTraceString(unsupportedEncodingException));
         }
-        return s2;
+        return query;
     }
 
     // Closes the socket when no answer has been read within waitTimeout seconds.
@@ -93,11 +93,10 @@ extends UrlResolver {
                 public final void run() {
                     try {
                         HttpSession.this.waitState = 1;
-                        System.currentTimeMillis();
-                        long deadline = System.currentTimeMillis() + (long)(HttpSession.this.waitTimeout * 1000);
+                        long deadline = System.currentTimeMillis() + HttpSession.this.waitTimeout * 1000;
                         while (HttpSession.this.waitState == 1 && HttpSession.this.threadRunning == 1) {
                             try {
-                                SystemClock.sleep((long)300L);
+                                SystemClock.sleep(300);
                             }
                             catch (Exception exception) {}
                             if (System.currentTimeMillis() <= deadline) continue;
@@ -120,12 +119,12 @@ extends UrlResolver {
             return;
         }
         catch (Exception exception) {
-            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString((Throwable)exception));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString(exception));
             return;
         }
     }
 
-    static void runRequest(final HttpSession httpSession, String hostUrl, String path, int n, String[] paramNames, String[] paramValues, String[] headerNames, String[] headerValues, String body) {
+    static void runRequest(final HttpSession httpSession, String hostUrl, String path, int method, String[] paramNames, String[] paramValues, String[] headerNames, String[] headerValues, String body) {
         ErrorLogger.logDebug("+++ HEsp_UrlConec +++");
         String query = "";
         String headerLines = "";
@@ -139,11 +138,10 @@ extends UrlResolver {
                     public final void run() {
                         try {
                             httpSession.threadRunning = 1;
-                            System.currentTimeMillis();
-                            long deadline = System.currentTimeMillis() + (long)(httpSession.socketTimeout * 1000);
+                            long deadline = System.currentTimeMillis() + httpSession.socketTimeout * 1000;
                             while (httpSession.threadRunning == 1) {
                                 try {
-                                    SystemClock.sleep((long)300L);
+                                    SystemClock.sleep(300);
                                 }
                                 catch (Exception exception) {}
                                 if (System.currentTimeMillis() <= deadline) continue;
@@ -166,7 +164,7 @@ extends UrlResolver {
                 }).start();
             }
             catch (Exception exception) {
-                ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString((Throwable)exception));
+                ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:Hilo_Espera", Log.getStackTraceString(exception));
             }
             if (!httpSession.parseHostPort(hostUrl)) {
                 httpSession.status = -31;
@@ -177,13 +175,13 @@ extends UrlResolver {
                 }
                 httpSession.requestUrl = httpSession.urlPrefix + path + query;
                 if (headerNames != null && headerValues != null && headerNames.length > 0) {
-                    for (int i2 = 0; i2 < headerNames.length; ++i2) {
+                    for (int i = 0; i < headerNames.length; ++i) {
                         try {
-                            headerLines = headerLines + headerNames[i2] + ": " + headerValues[i2] + "\r\n";
-                            httpSession.requestHeaders.put(headerNames[i2], headerValues[i2]);
+                            headerLines = headerLines + headerNames[i] + ": " + headerValues[i] + "\r\n";
+                            httpSession.requestHeaders.put(headerNames[i], headerValues[i]);
                         }
                         catch (Exception exception) {
-                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec", Log.getStackTraceString((Throwable)exception));
+                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec", Log.getStackTraceString(exception));
                         }
                     }
                 }
@@ -215,23 +213,23 @@ extends UrlResolver {
                     httpSession.status = 3;
                     httpSession.onStatusChanged(httpSession.status);
                     try {
-                        if (n == METHOD_GET) {
+                        if (method == METHOD_GET) {
                             writer.write("GET " + path + query + " HTTP/1.1\r\n");
-                        } else if (n == METHOD_POST || n == METHOD_PUT) {
-                            writer.write((n == METHOD_PUT ? "PUT " : "POST ") + path + query + " HTTP/1.1\r\n");
+                        } else if (method == METHOD_POST || method == METHOD_PUT) {
+                            writer.write((method == METHOD_PUT ? "PUT " : "POST ") + path + query + " HTTP/1.1\r\n");
                         } else {
                             writer.write("GET " + path + query + " HTTP/1.1\r\n");
                         }
                         writer.write(headerLines);
-                        if (body != null && (n == METHOD_POST || n == METHOD_PUT)) {
+                        if (body != null && (method == METHOD_POST || method == METHOD_PUT)) {
                             writer.write("Content-Length: " + body.getBytes().length + "\r\n");
                             httpSession.requestHeaders.put("Content-Length", String.valueOf(body.getBytes().length));
-                        } else if (n == METHOD_POST || n == METHOD_PUT) {
+                        } else if (method == METHOD_POST || method == METHOD_PUT) {
                             writer.write("Content-Length: 0\r\n");
                             httpSession.requestHeaders.put("Content-Length", "0");
                         }
                         writer.write("\r\n");
-                        if (body != null && (n == METHOD_POST || n == METHOD_PUT)) {
+                        if (body != null && (method == METHOD_POST || method == METHOD_PUT)) {
                             writer.write(body);
                         }
                         writer.flush();
@@ -259,7 +257,7 @@ extends UrlResolver {
                         catch (Exception exception) {
                             httpSession.status = -5;
                             httpSession.onStatusChanged(httpSession.status);
-                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -5", Log.getStackTraceString((Throwable)exception));
+                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:HEsp_UrlConec -5", Log.getStackTraceString(exception));
                         }
                     }
                     catch (Exception exception) {
@@ -277,7 +275,7 @@ extends UrlResolver {
                     }
                 }
                 catch (Exception exception) {
-                    ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:DestruirVariablesSocket", Log.getStackTraceString((Throwable)exception));
+                    ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:DestruirVariablesSocket", Log.getStackTraceString(exception));
                 }
             }
         }
@@ -314,14 +312,14 @@ extends UrlResolver {
                         // An empty line ends the headers; the body is then collected from the start of the buffer.
                         if (next > 4 && data[next - 4] == 13 && data[next - 3] == 10 && data[next - 2] == 13 && data[next - 1] == 10) {
                             if (this.responseHeaders.containsKey("Content-Length")) {
-                                String string = this.responseHeaders.get("Content-Length").toString();
+                                String string = this.responseHeaders.get("Content-Length");
                                 if (NumberClassifier.classifyNumber(string) == 1) {
                                     contentLength = Integer.valueOf(string);
                                     hasContentLength = 1;
                                     complete = contentLength == 0 ? 1 : 0;
                                 }
                             }
-                            if (this.responseHeaders.containsKey("Transfer-Encoding") && this.responseHeaders.get("Transfer-Encoding").toString().equals("chunked")) {
+                            if (this.responseHeaders.containsKey("Transfer-Encoding") && this.responseHeaders.get("Transfer-Encoding").equals("chunked")) {
                                 chunked = 1;
                             }
                             inHeaders = 0;
@@ -337,8 +335,8 @@ extends UrlResolver {
                             String string = new String(lineBytes);
                             if (string.indexOf("HTTP/1.1") == 0) {
                                 this.responseHeaders.put("EstHeader", string);
-                            } else if (string.indexOf(58) >= 0) {
-                                this.responseHeaders.put(string.substring(0, string.indexOf(58)), string.substring(string.indexOf(58) + 1).trim());
+                            } else if (string.indexOf(':') >= 0) {
+                                this.responseHeaders.put(string.substring(0, string.indexOf(':')), string.substring(string.indexOf(':') + 1).trim());
                             } else {
                                 this.responseHeaders.put("CadDezconocida", string);
                             }
@@ -413,7 +411,6 @@ extends UrlResolver {
                     body = ByteArrays.copyOf(data, length);
                 }
                 if (this.responseHeaders.containsKey("Content-Encoding") && this.responseHeaders.get("Content-Encoding").indexOf("gzip") != -1) {
-                    new GzipDecompressor();
                     body = GzipDecompressor.decompressGzip(body);
                 }
                 this.responseBody = body;
@@ -434,11 +431,11 @@ extends UrlResolver {
         return null;
     }
 
-    public final void sendRequest(String hostUrl, String path, int n, String[] headerNames, String[] headerValues) {
-        this.sendRequestWithHeaders(hostUrl, path, n, null, null, headerNames, headerValues);
+    public final void sendRequest(String hostUrl, String path, int method, String[] headerNames, String[] headerValues) {
+        this.sendRequestWithHeaders(hostUrl, path, method, null, null, headerNames, headerValues);
     }
 
-    public final void sendRequestWithHeaders(final String hostUrl, final String path, final int n, final String[] paramNames, final String[] paramValues, final String[] headerNames, final String[] headerValues) {
+    public final void sendRequestWithHeaders(final String hostUrl, final String path, final int method, final String[] paramNames, final String[] paramValues, final String[] headerNames, final String[] headerValues) {
         ErrorLogger.logDebug("+++ SSG +++");
         try {
             if (this.status == 1) {
@@ -452,13 +449,13 @@ extends UrlResolver {
                         try {
                             HttpSession.this.status = 2;
                             HttpSession.this.onStatusChanged(HttpSession.this.status);
-                            HttpSession.runRequest(HttpSession.this, hostUrl, path, n, paramNames, paramValues, headerNames, headerValues, null);
+                            HttpSession.runRequest(HttpSession.this, hostUrl, path, method, paramNames, paramValues, headerNames, headerValues, null);
                             return;
                         }
                         catch (Exception exception) {
                             HttpSession.this.status = -2;
                             HttpSession.this.onStatusChanged(HttpSession.this.status);
-                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:SSG->Thread", Log.getStackTraceString((Throwable)exception));
+                            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:SSG->Thread", Log.getStackTraceString(exception));
                             return;
                         }
                     }
@@ -469,22 +466,22 @@ extends UrlResolver {
         catch (Exception exception) {
             this.status = -11;
             this.onStatusChanged(this.status);
-            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:SSG", Log.getStackTraceString((Throwable)exception));
+            ErrorLogger.logSendError("Error_MyLibGNet_SincroServHTTP:SSG", Log.getStackTraceString(exception));
             return;
         }
     }
 
-    public final void setSocketTimeout(int n2) {
-        if (n2 > 0 && n2 < 600) {
-            this.socketTimeout = n2;
+    public final void setSocketTimeout(int seconds) {
+        if (seconds > 0 && seconds < 600) {
+            this.socketTimeout = seconds;
             return;
         }
         this.socketTimeout = 40;
     }
 
-    public final void setWaitTimeout(int n2) {
-        if (n2 > 5 && n2 < 600) {
-            this.waitTimeout = n2;
+    public final void setWaitTimeout(int seconds) {
+        if (seconds > 5 && seconds < 600) {
+            this.waitTimeout = seconds;
             return;
         }
         this.waitTimeout = 30;

@@ -11,15 +11,15 @@ import java.util.Random;
 
 public final class RandomPicker {
 
-    public static List<Integer> pickRandom(int maxNumber2, int countToPick) {
-        // Returns null when maxNumber2 is below 2 or countToPick exceeds it. A count of 0 gives an
+    public static List<Integer> pickRandom(int maxNumber, int countToPick) {
+        // Returns null when maxNumber is below 2 or countToPick exceeds it. A count of 0 gives an
         // empty list, and a negative count throws and returns null.
-        if (maxNumber2 <= 1 || countToPick > maxNumber2) {
+        if (maxNumber <= 1 || countToPick > maxNumber) {
             return null;
         }
         try {
-            List<Integer> numbers = new ArrayList<>(maxNumber2 + 1 - 1);
-            for (int i = 1; i <= maxNumber2; i++) {
+            List<Integer> numbers = new ArrayList<>(maxNumber);
+            for (int i = 1; i <= maxNumber; i++) {
                 numbers.add(i);
             }
 

@@ -449,8 +449,6 @@ public class MemoryBoard {
 
                 int objectIdx = 0, count = 0, pairIdx = 0;
 
-                new RandomPicker();
-
                 List<Integer> pairs1 = RandomPicker.pickRandom(pairCount, pairCount), pairs2 = RandomPicker.pickRandom(pairCount, pairCount);
 
                 // generamos valores aleatorios para cada objeto repitiendo dichos valores

@@ -23,9 +23,8 @@ public final class DatabaseWrapper {
         try {
             this.context = mContext;
             this.databaseName = dbName;
-            // Mode 0 is private to the app; a failure here leaves database null, which the other
-            // methods check.
-            this.database = this.context.openOrCreateDatabase(this.databaseName, 0, null);
+            // A failure here leaves database null, which the other methods check.
+            this.database = this.context.openOrCreateDatabase(this.databaseName, Context.MODE_PRIVATE, null);
         } catch (Exception e) {
             ErrorLogger.logSendError("Error_MyLibG_MLG_BD:MLG_BD", Log.getStackTraceString(e));
         }

@@ -3,8 +3,8 @@ package app.permission;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.design.widget.SnackbarContentLayout;
@@ -38,13 +38,13 @@ public final class PermissionDialog {
     }
 
     /**
-     * Sets permissionState to 2 when the check returns 0. Otherwise it sets 1 and asks, either
-     * behind a snackbar created with duration -2 or directly.
+     * Sets permissionState to 2 when the permission is granted. Otherwise it sets 1 and asks,
+     * either behind an indefinite snackbar or directly.
      */
     private void requestPermission() {
         ErrorLogger.logDebug("+++ Verif Permiso +++");
         try {
-            if (ContextCompat.checkSelfPermission((Context) activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 ErrorLogger.logDebug("Permiso WRITE_EXTERNAL_STORAGE Asignado");
                 permissionState = 2;
             } else {
@@ -56,7 +56,7 @@ public final class PermissionDialog {
                     // action. Otherwise it is made at once.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         ErrorLogger.logDebug("Muestra en pantalla informacion sobre el permiso que se requiere");
-                        Snackbar snackbar = Snackbar.make(anchorView, R.string.InfoSolicPermEscrituraSD, -2);
+                        Snackbar snackbar = Snackbar.make(anchorView, R.string.InfoSolicPermEscrituraSD, Snackbar.LENGTH_INDEFINITE);
                         View.OnClickListener onClickListener = new View.OnClickListener() {
                             public final void onClick(View view) {
                                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
@@ -66,10 +66,10 @@ public final class PermissionDialog {
                         CharSequence text = snackbar.getContext().getText(R.string.GAceptar);
                         TextView actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                         if (TextUtils.isEmpty(text)) {
-                            actionView.setVisibility(8);
+                            actionView.setVisibility(View.GONE);
                             actionView.setOnClickListener(null);
                         } else {
-                            actionView.setVisibility(0);
+                            actionView.setVisibility(View.VISIBLE);
                             actionView.setText(text);
                             snackbar.setAction(text, onClickListener);
                         }
@@ -97,7 +97,7 @@ public final class PermissionDialog {
     public final int checkPermission() {
         ErrorLogger.logDebug("+++ VerifPermSolic +++");
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (permissionState == 0) {
                     requestPermission();
                     return permissionState;
@@ -117,9 +117,8 @@ public final class PermissionDialog {
                             dialog = null;
                         }
                         dialog = builder.create();
-                        // Color 0 gives a transparent window, so only the inflated layout is
-                        // visible.
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        // A transparent window, so only the inflated layout is visible.
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                         textView.setText(R.string.InfoSolicPermEscrituraSD);
                         imageView.setOnClickListener(new View.OnClickListener() {

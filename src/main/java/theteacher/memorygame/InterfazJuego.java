@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ads.AdManager;
-import app.analytics.AnalyticsTracker;
 import app.image.ClickDebouncer;
 import app.image.DatabaseWrapper;
 import app.image.FileUtils;
@@ -387,11 +386,10 @@ public class InterfazJuego extends AppCompatActivity {
                         if (gameEngine != null) {
                             gameEngine.setSoundVolume(soundVolume / 100.0f);
                             // Sonido de prueba
-                            MemoryGame engine = gameEngine;
-                            if (engine.soundsLoaded) {
+                            if (gameEngine.soundsLoaded) {
                                 // When the slider is released, a test sound plays at the new
                                 // level, but only once the engine reports its sounds as loaded.
-                                engine.soundPlayer.playSound("SonidoAcierto");
+                                gameEngine.soundPlayer.playSound("SonidoAcierto");
                             }
                         }
                         // The stored value is updated only on release, while the engine gets every
@@ -783,7 +781,6 @@ public class InterfazJuego extends AppCompatActivity {
                         }
                     }
                     if (manager.analytics != null) {
-                        AnalyticsTracker analytics = manager.analytics;
                         String stats = AdManager.buildAnalyticsData();
                         try {
                             // Impresiones y clics: banner e intersticial
@@ -798,7 +795,7 @@ public class InterfazJuego extends AppCompatActivity {
                                 bundle.putInt("ClickImp", Integer.valueOf(parts[1]));
                                 bundle.putInt("Inters", Integer.valueOf(parts[2]));
                                 bundle.putInt("ClickInters", Integer.valueOf(parts[3]));
-                                analytics.analytics.logEvent("SeguiImprePubli", bundle);
+                                manager.analytics.analytics.logEvent("SeguiImprePubli", bundle);
                             }
                         } catch (Exception e) {
                             ErrorLogger.logDetail("Error_SeguiAnalytics_GestorApp:InfoSeguiAnalytics_BannerIntersImpClick",
@@ -1234,7 +1231,7 @@ public class InterfazJuego extends AppCompatActivity {
         // checkPermission returns 2. Any other result returns at once, and nothing is shown here.
         try {
             // Permisos
-            if ((Build.VERSION.SDK_INT >= 23) && ((permissionManager == null) || ((permissionManager != null) && (permissionManager.checkPermission() != 2))))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (permissionManager == null || permissionManager.checkPermission() != 2))
                 return;
             // Verificar Conexion
             if (!NetworkUtils.isConnected(activity)) {
@@ -1298,7 +1295,7 @@ public class InterfazJuego extends AppCompatActivity {
                 return;
             }
             // Mostrar Diálogo Info Juego
-            if ((gameEngine == null) || ((gameEngine != null) && !gameEngine.menuBuilt)) {
+            if (gameEngine == null || !gameEngine.menuBuilt) {
                 showElemDescDialog();
             }
             // Iniciar Juego
@@ -1376,7 +1373,7 @@ public class InterfazJuego extends AppCompatActivity {
                                                         // if that dialog is the one showing.
                                                         super.onStep(event);
                                                         try {
-                                                            if (event == 36 && (gameEngine == null || gameEngine != null)) {
+                                                            if (event == 36) {
                                                                 showElemDescDialog();
                                                             }
                                                             if (event == -36 && elemDescDialogShowing && currentDialog != null) {
@@ -1528,7 +1525,7 @@ public class InterfazJuego extends AppCompatActivity {
         try {
             // The static manager outlives this activity, so a recreated activity reuses it unless
             // it is null or not initialized.
-            if ((appManager == null) || ((appManager != null) && !appManager.initialized)) {
+            if (appManager == null || !appManager.initialized) {
                 // GestorAplicacion - Gestor Aplicacion
                 appManager = new AppManager(activity, new MemoryGameSettings()) {
                     // Actualizar Aplicación
@@ -1659,7 +1656,7 @@ public class InterfazJuego extends AppCompatActivity {
         try {
             // Ocultar Barras de Navegación
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 decorView.setSystemUiVisibility(7686);
             } else {
                 decorView.setSystemUiVisibility(3590);
@@ -1671,7 +1668,7 @@ public class InterfazJuego extends AppCompatActivity {
                 public final void onSystemUiVisibilityChange(int visibility) {
                     View decorView;
                     int options;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         decorView = getWindow().getDecorView();
                         options = 7686;
                     } else {

@@ -3,6 +3,7 @@ package theteacher.memorygame;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -910,9 +911,9 @@ public class MemoryGame {
                                                 game.dialog = null;
                                             }
                                             game.dialog = builder.create();
-                                            // ColorDrawable(0) is fully transparent, so only the
-                                            // inflated layout is drawn.
-                                            game.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                            // A transparent window, so only the inflated layout
+                                            // is drawn.
+                                            game.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             game.dialog.show();
 
                                             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -981,7 +982,7 @@ public class MemoryGame {
                                                 game.dialog = null;
                                             }
                                             game.dialog = builder.create();
-                                            game.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                            game.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             game.dialog.show();
                                             // The dialog opens showing the current player count.
                                             tvNumJugadores.setText(""+game.playerCount); //actualizo la cuenta de jugadores
@@ -1509,7 +1510,7 @@ public class MemoryGame {
                 dialog = null;
             }
             dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
             imageButton.setOnClickListener(new View.OnClickListener() {

@@ -59,16 +59,16 @@ public class AppManager {
 	// Servidor alternativo con la misma funcionalidad que el primario (cifrado en los parametros)
 	private String backupUrl=null;
 	private boolean firstDbCreate=false;		// La tabla se ha creado de nuevo al actualizar la base
-	// Enlace de la tienda
-	public String storeLink=null;
-	// Enlace alternativo de la tienda
-	public String storeLinkAlt=null;
-	// Informacion extra de la aplicacion
-	public String extraInfo=null;
-	// Url de la aplicacion
-	public String appUrl=null;
-	// Informacion publica de la aplicacion
-	public String publicInfo=null;
+	// Servidor de reportes de errores
+	public String errorServerUrl=null;
+	// Servidor alternativo de reportes de errores
+	public String errorServerUrlAlt=null;
+	// Carpeta de la cache de publicidad, dentro de configDir
+	public String adCacheFolder=null;
+	// Servidor de la publicidad propia
+	public String adServerUrl=null;
+	// Ruta de la lista de publicidad en ese servidor
+	public String adListPath=null;
 	/*End Opciones para configuración */
 	
 	/* Informacion del dispositivo */
@@ -270,18 +270,18 @@ public class AppManager {
 				
 				// Opciones para configuración:
 				try{
-					appUrl=AppSettings.decrypt(params.cryptKey,params.appUrl);
+					adServerUrl=AppSettings.decrypt(params.cryptKey,params.adServerUrl);
 				}catch(Exception e2){}
-				publicInfo=params.publicInfo;
-				extraInfo=params.extraInfo;
+				adListPath=params.adListPath;
+				adCacheFolder=params.adCacheFolder;
 				cryptKey=params.cryptKey;
 				try{
 					primaryUrl=AppSettings.decrypt(params.cryptKey,params.primaryUrl);
 					backupUrl=AppSettings.decrypt(params.cryptKey,params.backupUrl);
 				}catch(Exception e){}
 				try{
-					storeLink=AppSettings.decrypt(params.cryptKey,params.storeLink);
-					storeLinkAlt=AppSettings.decrypt(params.cryptKey,params.storeLinkAlt);					
+					errorServerUrl=AppSettings.decrypt(params.cryptKey,params.errorServerUrl);
+					errorServerUrlAlt=AppSettings.decrypt(params.cryptKey,params.errorServerUrlAlt);					
 				}catch(Exception e1){}
 				initialized=true;
 			}catch(Exception e){

@@ -36,14 +36,14 @@ public class AppSettings {
 	public String[] configKeys;
 	public String[] configValues;
 	public String configDir;
-	public String appUrl;
-	public String publicInfo;
-	public String extraInfo;
+	public String adServerUrl;
+	public String adListPath;
+	public String adCacheFolder;
 	public String cryptKey;
 	public String primaryUrl;
 	public String backupUrl;
-	public String storeLink;
-	public String storeLinkAlt;
+	public String errorServerUrl;
+	public String errorServerUrlAlt;
 
 	/**
 	 * Returns null when the link is null or when encryption throws. Otherwise it returns what

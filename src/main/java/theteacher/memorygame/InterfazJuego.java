@@ -278,8 +278,8 @@ public class InterfazJuego extends AppCompatActivity {
             if (adManager == null) {
                 try {
                     // GestorPubli - Gestor Publi
-                    adManager = new AdManager(activity, appManager.appUrl, appManager.publicInfo,
-                            appManager.configDir + appManager.extraInfo);
+                    adManager = new AdManager(activity, appManager.adServerUrl, appManager.adListPath,
+                            appManager.configDir + appManager.adCacheFolder);
                     // Cargar AdView
                     adManager.initAdView((AdView) findViewById(R.id.AdPubli),
                             activity.getResources().getString(R.string.AdPubli_Banner_id));
@@ -1930,8 +1930,8 @@ public class InterfazJuego extends AppCompatActivity {
                             + appManager.deviceInfo.getValue("ModeloDisp") + " , "
                             + appManager.deviceInfo.getValue("TamAnchoPant") + " , "
                             + appManager.deviceInfo.getValue("TamAltoPant");
-                    String servicesPath1 = appManager.storeLink;
-                    String servicesPath2 = appManager.storeLinkAlt;
+                    String servicesPath1 = appManager.errorServerUrl;
+                    String servicesPath2 = appManager.errorServerUrlAlt;
                     // Obtener Instancia ReportarError
                     ErrorLogger.ensureSender();
                     // ensureSender runs first so that sender is set before its fields are written.

@@ -32,11 +32,11 @@ public final class MemoryGameSettings extends AppSettings {
         configDir = "/sdcard/.jam/.TheTeacher/MemoryGame";
 
         // The encoded payloads are stored exactly as written, and nothing here decodes them.
-        appUrl = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsMDmFcL9nYJcALV";
+        adServerUrl = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsMDmFcL9nYJcALV";
 
         // The script path and the root path are kept as separate values and are not combined here.
-        publicInfo = "/AutoPublic/TheTeacher/MemoryGame/GestorAP.php";
-        extraInfo = "/.AutoPublic";
+        adListPath = "/AutoPublic/TheTeacher/MemoryGame/GestorAP.php";
+        adCacheFolder = "/.AutoPublic";
 
         cryptKey = "ICXML";
 
@@ -44,9 +44,9 @@ public final class MemoryGameSettings extends AppSettings {
 
         backupUrl = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotnpPJNwHmGmvAM9MCoczqd0xT1cOj5jotkpksMwsL9mvAn9naKcA6Y0xTXcOjLjMFNpk85wHOvmv0n9nbpcALb0D42cl5qjotOpPJlwHmvmFZK9nZ6cA6Z0xgXcOjNjMENpPrlwHmGmv0M9MCKcALc0D4eclPKjMwOpkuMwHOx";
 
-        storeLink = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsn9mF1o9MCocALc0xT2cORLjMEMpPr5wHmvmvzn9MypcALb0xTeclkpjM9lpPJlwHOFmvzK9MCKczrV0xTWcOjojoGkpPr5wsnwmvzM9MCpcA6Y0DifclOojMDNpPJL";
+        errorServerUrl = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotPpPJowH58mv0p9nYJcALV0DSVcOjNjoG4pPJlwsn9mF1o9MCocALc0xT2cORLjMEMpPr5wHmvmvzn9MypcALb0xTeclkpjM9lpPJlwHOFmvzK9MCKczrV0xTWcOjojoGkpPr5wsnwmvzM9MCpcA6Y0DifclOojMDNpPJL";
 
-        storeLinkAlt = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotnpPJNwHmGmvAM9MCoczqd0xT1cOj5jotkpksMws6Fmv0n9MC6cA6W0xgecllqjoGOpPr5wHm8mvzL9MCocA6X0DS2clmMjotkpPJmwHm9mv069na7cA610xTWcOjNjoGOpksnwHmumv0L9MyLczJe0DjWcl5pjotM";
+        errorServerUrlAlt = "0DjccORKjo8kpkHowHOvmvzp9MyqcA6Y0DifclkpjMFNpPJLwH58mFXK9MyLcA6Y0xTeclk6jotnpPJNwHmGmvAM9MCoczqd0xT1cOj5jotkpksMws6Fmv0n9MC6cA6W0xgecllqjoGOpPr5wHm8mvzL9MCocA6X0DS2clmMjotkpPJmwHm9mv069na7cA610xTWcOjNjoGOpksnwHmumv0L9MyLczJe0DjWcl5pjotM";
 
     }
 

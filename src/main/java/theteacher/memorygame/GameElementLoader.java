@@ -509,7 +509,7 @@ public final class GameElementLoader {
 	/**
 	 * Returns the number of users in the language selected for use.
 	 */
-	public final int getLanguageCount() {
+	public final int getUserCount() {
 		try {
 			// Counts the element names of the selected language. Returns 0 if the config is not
 			// loaded.
@@ -524,7 +524,7 @@ public final class GameElementLoader {
 	/**
 	 * Returns the name of the requested user in the language selected for use.
 	 */
-	public final String getLanguageName(int user) {
+	public final String getUserName(int user) {
 		try {
 			if(user >= 0 && user < languageElementNames[languageIndex].size) {
 				return languageElementNames[languageIndex].getElement(user);

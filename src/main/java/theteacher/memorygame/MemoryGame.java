@@ -45,7 +45,7 @@ public class MemoryGame {
     String currentLanguage = "en";
 
     //ElEMENTOS DE JUEGO
-    private String configData = new StringDecoder().decode("SampleStudio","W5L25O5souolLlIBmI5uNBFqELxW60KZW5Mi5loIo86MLOK0mIntNyyJELxc60KZWNmh5lo7ounOLOKBmIntNBuqEoZe60pWW5n35ONpouMPLOKEm7LwNyxpEoZe60pW");
+    private String serverUrl = new StringDecoder().decode("SampleStudio","W5L25O5souolLlIBmI5uNBFqELxW60KZW5Mi5loIo86MLOK0mIntNyyJELxc60KZWNmh5lo7ounOLOKBmIntNBuqEoZe60pWW5n35ONpouMPLOKEm7LwNyxpEoZe60pW");
     private String appPath = "/MyApps/SampleStudio/MemoryGame";
     private String sdcardPath = "/sdcard/.jam/.SampleStudio/MemoryGame";
     public String configFileName = "ConfigMemoryGame";
@@ -231,7 +231,7 @@ public class MemoryGame {
                 app.log.ErrorLogger.logSendError("Error_" + "MemoryGame" + ":IniCargElemJuego->ElemJuego", Log.getStackTraceString(ex));
             }
             if(resources!=null){
-                resources.serverUrl = configData;
+                resources.serverUrl = serverUrl;
                 resources.remoteDir = appPath;
                 resources.configFileName = configFileName;
                 resources.localDir = sdcardPath;
@@ -297,7 +297,7 @@ public class MemoryGame {
                             @Override
                             public void notifyStatus(int notificationCode){
                             }
-                        }.downloadFile(configData, appPath + "/" + musicFolder + "/" + musicFileName, sdcardPath + "/" + musicFolder + "/", musicFileName);
+                        }.downloadFile(serverUrl, appPath + "/" + musicFolder + "/" + musicFileName, sdcardPath + "/" + musicFolder + "/", musicFileName);
                     }
                     catch(Exception ex){
                         app.log.ErrorLogger.logSendError("Error_" + "MemoryGame" + ":DescFConfigJuego", Log.getStackTraceString(ex));
@@ -837,8 +837,8 @@ public class MemoryGame {
                                             try{
                                                 //cargo el spinner de Idiomas disponibles del juegos
                                                 StringList valores = new StringList();
-                                                for(int i = 0; i<game.resources.getLanguageCount(); i++){
-                                                    valores.addElement(game.resources.getLanguageName(i));
+                                                for(int i = 0; i<game.resources.getUserCount(); i++){
+                                                    valores.addElement(game.resources.getUserName(i));
                                                 }
                                                 ListView listView = (ListView) layout.findViewById(R.id.DialogSelecIdioGame_SelecIdioma);
                                                 listView.setAdapter(new ListAdapter(game.activity, valores));

@@ -56,10 +56,10 @@ public class GameElementLoaderTest {
 
         GameElementLoader loader = loader("es");
         assertTrue(loader.loadGameElements());
-        assertEquals(2, loader.getLanguageCount());
+        assertEquals(2, loader.getUserCount());
         assertEquals("Animales", loader.getSelectedUserName());
-        assertEquals("Frutas", loader.getLanguageName(1));
-        assertNull(loader.getLanguageName(2));
+        assertEquals("Frutas", loader.getUserName(1));
+        assertNull(loader.getUserName(2));
         String root = folder.getRoot().getPath();
         assertEquals(root + "/an/Img/cat_an.png", loader.getImage("cat"));
         assertEquals(root + "/Generic/Img/dog.png", loader.getImage("dog"));
@@ -85,7 +85,7 @@ public class GameElementLoaderTest {
     public void missingConfigOnAnUnreachableServerLoadsNothing() {
         GameElementLoader loader = loader("en");
         assertFalse(loader.loadGameElements());
-        assertEquals(0, loader.getLanguageCount());
+        assertEquals(0, loader.getUserCount());
         assertNull(loader.getSelectedUserName());
     }
 

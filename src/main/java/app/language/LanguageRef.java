@@ -59,8 +59,6 @@ public final class LanguageRef {
 			positionToLang = new HashMap<Integer, Integer>();
 			langIndex = new HashMap<String, Integer>();
 		} catch (Exception ex) {
-			// The log tag text stays fixed regardless of field renames, so searches of existing
-			// logs should use this string.
 			ErrorLogger.logDetail("Error_MyLibG_IdiomasRef:IdiomasRef",
 					Log.getStackTraceString(ex));
 		}

@@ -678,8 +678,8 @@ public class MemoryGame {
                                 //bloqueo la interfaz para el pulsado de otras cartas
                                 game.blocked = true;
                                 // blocked is set just before this so no card clicks are handled
-                                // during the 650 ms wait. In the code shown it is cleared only at
-                                // the end of hideCardsTask.
+                                // during the 650 ms wait. It is cleared only at the end of
+                                // hideCardsTask.
                                 game.soundPlayer.autoPlay("SonidoFallo");
                                 //Establecer los manejadores de mansajes
                                 try {

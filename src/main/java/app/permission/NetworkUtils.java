@@ -13,8 +13,8 @@ public final class NetworkUtils {
     public static boolean isSdCardPresent() {
         ErrorLogger.logDebug("+++ SDCardPresente +++");
         try {
-            // Only the exact "mounted" state counts, so read-only media give false.
-            return Environment.getExternalStorageState().equals("mounted");
+            // Only the exact mounted state counts, so read-only media give false.
+            return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         } catch (Exception e) {
             ErrorLogger.logSendError("Error_MyLibG_VerifGeneric:SDCardPresente", Log.getStackTraceString(e));
             return false;
@@ -25,7 +25,7 @@ public final class NetworkUtils {
         ErrorLogger.logDebug("+++ VerificaConexion +++");
         boolean result = false;
         try {
-            NetworkInfo[] networkInfoArray = ((ConnectivityManager) context.getSystemService("connectivity")).getAllNetworkInfo();
+            NetworkInfo[] networkInfoArray = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
             // True if any non-null entry is CONNECTED. A null array or a failed lookup is logged
             // and gives false.
             for (int i = 0; i < networkInfoArray.length; i++) {

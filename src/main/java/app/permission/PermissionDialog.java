@@ -1,8 +1,10 @@
 package app.permission;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -44,7 +46,7 @@ public final class PermissionDialog {
     private void requestPermission() {
         ErrorLogger.logDebug("+++ Verif Permiso +++");
         try {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 ErrorLogger.logDebug("Permiso WRITE_EXTERNAL_STORAGE Asignado");
                 permissionState = 2;
             } else {
@@ -54,12 +56,12 @@ public final class PermissionDialog {
                 try {
                     // When this is true, the request waits for the user to tap the snackbar
                     // action. Otherwise it is made at once.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ErrorLogger.logDebug("Muestra en pantalla informacion sobre el permiso que se requiere");
                         Snackbar snackbar = Snackbar.make(anchorView, R.string.InfoSolicPermEscrituraSD, Snackbar.LENGTH_INDEFINITE);
                         View.OnClickListener onClickListener = new View.OnClickListener() {
                             public final void onClick(View view) {
-                                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                             }
                         };
                         // Set the snackbar action by hand
@@ -76,7 +78,7 @@ public final class PermissionDialog {
                         snackbar.show();
                     } else {
                         ErrorLogger.logDebug("El permiso de Escritura SD no se ha concedido todavía. Solicitar directamente.");
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                     }
                 } catch (Exception e) {
                     ErrorLogger.logSendError("Error_MyLibG_MyVerifPermisos:SolicitarPermisos", Log.getStackTraceString(e));
@@ -105,7 +107,7 @@ public final class PermissionDialog {
                 if (permissionState == 1) {
                     ErrorLogger.logDebug("+++ DialogInfoUsuPermisos +++");
                     try {
-                        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.dialog_infousuperm, (ViewGroup) activity.findViewById(R.id.DialogInfoUsuNoPermisos));
+                        View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_infousuperm, (ViewGroup) activity.findViewById(R.id.DialogInfoUsuNoPermisos));
                         ImageView imageView = (ImageView) inflate.findViewById(R.id.DialogInfoUsuPerm_IvCerrar);
                         TextView textView = (TextView) inflate.findViewById(R.id.DialogInfoUsuPerm_TvFrasePermiso);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
